@@ -1,0 +1,25 @@
+package com.valbelix.lib.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPrefs {
+
+	private SharedPreferences prefs;
+	
+	public SharedPrefs(Context context, String name){
+		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
+		prefs = context.getSharedPreferences(name, 0);
+	}
+	
+	public void putString(String key, String value) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(key, value);
+		// commit() writes synchronously and blocks the caller until the value is on disk.
+		editor.commit();		
+	}
+	
+	public String getString(String key, String def){
+		return prefs.getString(key, def);
+	}
+}

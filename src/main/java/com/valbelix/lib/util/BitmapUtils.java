@@ -1,0 +1,103 @@
+package com.valbelix.lib.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.InputStream;
+
+@SuppressWarnings("deprecation")
+public class BitmapUtils {
+    /**
+     * Takes the smaller ratio so neither side falls below the request. Example: 4000x3000 for
+     * 1000x1000 gives ratios 4 and 3, so 3.
+     */
+    public static int calculateInSampleSize(
+            BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        if (height > reqHeight || width > reqWidth) {
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+        }
+        // Rounding can yield 0 for small ratios, so the result is never below 1.
+        return inSampleSize < 1 ? 1 : inSampleSize;
+    }
+    
+    public static Bitmap decodeSampledBitmap(Context context, 
+            Uri uri, int reqWidth, int reqHeight, boolean considerSRC) {
+
+        Bitmap bitmap = null;
+        InputStream in = null;
+        InputStream in2 = null;
+        
+        if(uri != null) {
+            try {
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                // A zero or negative requested size skips the bounds pass and decodes at full
+                // size.
+                if(reqWidth > 0 && reqHeight > 0) {
+                    options.inJustDecodeBounds = true;
+                    in2 = context.getContentResolver().openInputStream(uri);
+                    // With inJustDecodeBounds only outWidth and outHeight are filled; the stream
+                    // is consumed, hence a second stream below.
+                    BitmapFactory.decodeStream(in2, null, options);
+                    
+                    if (considerSRC) {
+                        // swap the requested size when its orientation differs from the source
+                        if ((reqWidth > reqHeight) != (options.outWidth > options.outHeight)) {
+                            // Example: 800x600 requested for a portrait 3000x4000 source compares
+                            // against 600x800.
+                            options.inSampleSize = calculateInSampleSize(options, reqHeight, reqWidth);
+                        } else {
+                            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+                        }
+                    } else {
+                        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+                    }
+                }else {
+                    options.inSampleSize = 1;
+                }
+                
+                // Must be reset, or the real decode would again return no bitmap.
+                options.inJustDecodeBounds = false;
+                in = context.getContentResolver().openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                
+            }catch (Exception e) {
+                e.printStackTrace();
+            }finally{
+                ToastUtil.closeQuietly(in2);
+                ToastUtil.closeQuietly(in);
+            }
+        }
+        return bitmap;
+    }
+    
+    public static Bitmap decodeBitmap(Context context, 
+            Uri uri) {
+        
+        Bitmap bitmap = null;
+        InputStream in = null;
+        
+        if(uri != null) {
+            try {
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                
+                options.inJustDecodeBounds = false;
+                in = context.getContentResolver().openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                
+            }catch (Exception e) {
+                e.printStackTrace();
+            }finally{
+                ToastUtil.closeQuietly(in);
+            }
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,58 @@
+package com.valbelix.lib.util;
+
+import android.util.Log;
+
+/**
+ * Instance methods prefix the simple class name in brackets to messages under the fixed tag
+ * "AppLog".
+ */
+public class DebugLogger {
+	private String tag = null;
+	
+	public DebugLogger(Class clazz) {
+		this.tag = "[" + clazz.getSimpleName() + "]";
+	}
+	
+	public static DebugLogger forClass(Class clazz) {
+		return new DebugLogger(clazz);
+	}
+	
+	static public void logDebug(Object content) {
+		// Null content logs a placeholder text instead of throwing.
+		String message = content == null ? "object is null" : content.toString();
+		Log.d("AppLog", message);
+	}
+	
+	static public void logError(Object content) {
+		String message = content == null ? "object is null" : content.toString();
+		Log.e("AppLog", message);
+	}
+	
+	public void debug(Object content) {
+		String message = content == null ? "object is null" : content.toString();
+		Log.d("AppLog", tag + message);
+	}
+	
+	public void info(Object content) {
+		String message = content == null ? "object is null" : content.toString();
+		Log.i("AppLog", tag + message);
+	}
+	
+	public void error(Object content) {
+		String message = content == null ? "object is null" : content.toString();
+		Log.e("AppLog", tag + message);
+	}
+	
+	/**
+	 * These overloads use the caller's tag directly, without the class prefix.
+	 */
+	static public void logDebug(String tag, Object content) {
+		String msg = content == null ? "object is null" : content.toString();
+		Log.d(tag, msg);
+	}
+	
+	static public void logError(String tag, Object content) {
+		String msg = content == null ? "object is null" : content.toString();
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,82 @@
+package com.valbelix.shine.sharesdk;
+
+public final class R {
+    public static final class drawable {
+        public static final int ssdk_auth_title_back = 2130837591;
+        public static final int ssdk_back_arr = 2130837592;
+        public static final int ssdk_logo = 2130837593;
+        public static final int ssdk_title_div = 2130837594;
+    }
+    public static final class string {
+        public static final int baidutieba = 2131361808;
+        public static final int baidutieba_client_inavailable = 2131361809;
+        public static final int bluetooth = 2131361810;
+        public static final int douban = 2131361818;
+        public static final int dropbox = 2131361819;
+        public static final int email = 2131361825;
+        public static final int evernote = 2131361826;
+        public static final int facebook = 2131361827;
+        public static final int facebookmessenger = 2131361828;
+        public static final int flickr = 2131361829;
+        public static final int foursquare = 2131361830;
+        public static final int google_plus_client_inavailable = 2131361831;
+        public static final int googleplus = 2131361832;
+        public static final int instagram = 2131361833;
+        public static final int instagram_client_inavailable = 2131361834;
+        public static final int instapager_email_or_password_incorrect = 2131361835;
+        public static final int instapager_login_html = 2131361836;
+        public static final int instapaper = 2131361837;
+        public static final int instapaper_email = 2131361838;
+        public static final int instapaper_login = 2131361839;
+        public static final int instapaper_logining = 2131361840;
+        public static final int instapaper_pwd = 2131361841;
+        public static final int kaixin = 2131361842;
+        public static final int kakaostory = 2131361843;
+        public static final int kakaostory_client_inavailable = 2131361844;
+        public static final int kakaotalk = 2131361845;
+        public static final int kakaotalk_client_inavailable = 2131361846;
+        public static final int laiwang = 2131361847;
+        public static final int laiwang_client_inavailable = 2131361848;
+        public static final int laiwangmoments = 2131361849;
+        public static final int line = 2131361854;
+        public static final int line_client_inavailable = 2131361855;
+        public static final int linkedin = 2131361856;
+        public static final int mingdao = 2131361860;
+        public static final int mingdao_share_content = 2131361861;
+        public static final int neteasemicroblog = 2131361862;
+        public static final int pinterest = 2131361867;
+        public static final int pinterest_client_inavailable = 2131361868;
+        public static final int pocket = 2131361869;
+        public static final int qq = 2131361882;
+        public static final int qq_client_inavailable = 2131361883;
+        public static final int qzone = 2131361884;
+        public static final int renren = 2131361885;
+        public static final int share_to_baidutieba = 2131361894;
+        public static final int share_to_mingdao = 2131361895;
+        public static final int share_to_qq = 2131361896;
+        public static final int share_to_qzone = 2131361897;
+        public static final int share_to_qzone_default = 2131361898;
+        public static final int shortmessage = 2131361904;
+        public static final int sinaweibo = 2131361905;
+        public static final int sohumicroblog = 2131361906;
+        public static final int sohusuishenkan = 2131361907;
+        public static final int tencentweibo = 2131361909;
+        public static final int tumblr = 2131361920;
+        public static final int twitter = 2131361921;
+        public static final int use_login_button = 2131361973;
+        public static final int vkontakte = 2131361974;
+        public static final int website = 2131361975;
+        public static final int wechat = 2131361976;
+        public static final int wechat_client_inavailable = 2131361977;
+        public static final int wechatfavorite = 2131361978;
+        public static final int wechatmoments = 2131361979;
+        public static final int weibo_oauth_regiseter = 2131361980;
+        public static final int weibo_upload_content = 2131361981;
+        public static final int whatsapp = 2131361982;
+        public static final int whatsapp_client_inavailable = 2131361983;
+        public static final int yixin = 2131361984;
+        public static final int yixin_client_inavailable = 2131361985;
+        public static final int yixinmoments = 2131361986;
+        public static final int youdao = 2131361987;
+    }
+}

@@ -1,0 +1,35 @@
+package com.valbelix.shine.ui;
+
+import com.valbelix.lib.task.CallbackTask;
+import com.valbelix.shine.task.TaskResult;
+import com.valbelix.shine.util.BroadcastHelper;
+
+import java.util.List;
+
+class MessageLoadListener implements CallbackTask.Callback {
+    final MessageActivity.FragmentMessage fragment;
+
+    MessageLoadListener(MessageActivity.FragmentMessage fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        handleMessageResult((TaskResult) o);
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    public void handleMessageResult(TaskResult result) {
+        // Loading is ended before the status check so it stops on failure too.
+        fragment.refreshListView.j();
+        if (result.status == 0) {
+            // Appends the results as a following page; a refresh broadcast is sent only on
+            // success.
+            fragment.adapter.appendMessages((List) result.data);
+            BroadcastHelper.sendRefreshBroadcast(fragment.context);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.valbelix.shine.ui;
+
+import android.view.View;
+
+import com.valbelix.lib.task.CallbackTask;
+import com.valbelix.shine.task.TaskResult;
+
+import java.util.List;
+
+class StickerLoadListener implements CallbackTask.Callback {
+
+    final FragmentSticker sticker;
+
+    StickerLoadListener(FragmentSticker sticker) {
+        this.sticker = sticker;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        handleStickerResult((TaskResult) o);
+    }
+
+    @Override
+    public void onPreExecute() {
+        // The empty view is shown only while there are no stickers yet.
+        if (sticker.adapter.getCount() <= 0) {
+            sticker.emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void handleStickerResult(TaskResult result) {
+        sticker.emptyView.setVisibility(View.GONE);
+
+        // A status of 0 means success; the list is then reloaded, and an empty reload keeps the
+        // current stickers.
+        if (result.status == 0) {
+            List stickers = sticker.loadStickers();
+            if (stickers != null && stickers.size() > 0) {
+                sticker.adapter.setStickers(stickers);
+            }
+        }
+    }
+}
