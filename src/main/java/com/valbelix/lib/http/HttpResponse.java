@@ -37,10 +37,10 @@ public class HttpResponse {
 		String encoding = null;
 		if ((encoding = connection.getContentEncoding()) != null
 				&& encoding.toLowerCase().indexOf("gzip") > -1) {
-			Logger.log("Response", "gzip");
+			Logger.logDebug("Response", "gzip");
 			is = new GZIPInputStream(is);
 		} else {
-			Logger.log("Response", "not gzip");
+			Logger.logDebug("Response", "not gzip");
 		}
 	}
 
@@ -74,7 +74,7 @@ public class HttpResponse {
 					sb.append(line).append("\n");
 				}
 				cachedBody = sb.toString().trim();
-				Logger.log("Response", cachedBody);
+				Logger.logDebug("Response", cachedBody);
 			} finally {
 				ToastUtil.closeQuietly((Closeable) is);
 			}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SharedPrefs {
 
-	private SharedPreferences prefs;
+	protected SharedPreferences prefs;
 	
 	public SharedPrefs(Context context, String name){
 		// Mode 0 is MODE_PRIVATE, so only this app can read the file.

@@ -1,6 +1,6 @@
 package com.valbelix.lib.task;
 
-import com.valbelix.lib.util.DebugLogger;
+import com.valbelix.lib.util.Logger;
 
 /**
  * Forwards the pre and post execute callbacks to one optional listener; with no listener set they
@@ -8,7 +8,7 @@ import com.valbelix.lib.util.DebugLogger;
  */
 public abstract class CallbackTask extends BackgroundTask {
 	private Callback listener;
-	protected DebugLogger logger = DebugLogger.forClass(this.getClass());
+	protected Logger logger = Logger.forClass(this.getClass());
 
 	public interface Callback {
 		void onPreExecute();

@@ -52,7 +52,7 @@ public class MessageListTask extends BaseTask {
                 // Only a type of zero or below resets the stored unread count, which is treated as
                 // reading all messages.
                 if (messageType <= 0) {
-                    PrefHelper.getInstance(context).put("msg_unread_num", 0);
+                    PrefHelper.getInstance(context).putInt("msg_unread_num", 0);
                 }
                 // This replaces the parsed result, so any code or message from parseResponse is
                 // dropped.

@@ -31,7 +31,7 @@ public class StickerTask extends BaseTask {
             result = parseResponse(json);
             if (result.status == TaskResult.STATUS_SUCCESS) {
                 String stickers = json.getJSONObject("data").getString("stickers");
-                PrefHelper.getInstance(context).put("sticker_" + typeId, stickers);
+                PrefHelper.getInstance(context).putString("sticker_" + typeId, stickers);
                 // Data stays null; callers read the stickers from preferences instead.
                 result = TaskResult.ofStatus(TaskResult.STATUS_SUCCESS);
             }

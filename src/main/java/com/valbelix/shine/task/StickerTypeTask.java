@@ -30,7 +30,8 @@ public class StickerTypeTask extends BaseTask {
                 // getString throws if "types" is missing, and that failure is reported as
                 // STATUS_ERROR.
                 String types = json.getJSONObject("data").getString("types");
-                PrefHelper.getInstance(context).put("sticker_type", types);
+                PrefHelper.getInstance(context).putString("sticker_type", types);
+                PrefHelper.getInstance(context).putLong("sticker_type_time", System.currentTimeMillis());
                 result = TaskResult.ofStatus(TaskResult.STATUS_SUCCESS);
             }
         } catch (Exception e) {

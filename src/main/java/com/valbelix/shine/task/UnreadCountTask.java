@@ -32,7 +32,7 @@ public class UnreadCountTask extends BaseTask {
             result = parseResponse(json);
             if (result.status == TaskResult.STATUS_SUCCESS) {
                 int unreadCount = json.getJSONObject("data").getInt("unread_num");
-                PrefHelper.getInstance(context).put("msg_unread_num", unreadCount);
+                PrefHelper.getInstance(context).putInt("msg_unread_num", unreadCount);
                 // A zero count is reported as STATUS_ERROR, so onResult sends no refresh
                 // broadcast; the count is still saved first.
                 if (unreadCount > 0) {

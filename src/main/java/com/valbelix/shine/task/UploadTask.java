@@ -6,14 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import com.valbelix.lib.net.ApiResponse;
-import com.valbelix.lib.net.http.UploadProgressListener;
+import com.valbelix.lib.http.HttpResponse;
+import com.valbelix.lib.http.HttpClient.ProgressListener;
 import com.valbelix.lib.util.Logger;
 import com.valbelix.shine.ShineApi;
 import com.valbelix.shine.file.FileConfig;
 import com.valbelix.shine.type.ShareContent;
 import com.valbelix.shine.util.BitmapLoader;
-import com.valbelix.shine.util.BitmapUtils;
+import com.valbelix.lib.util.BitmapUtils;
 import com.valbelix.shine.util.MosaicUtils;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Uploads an image and a mosaic thumbnail with their separate policies, then registers the share.
  */
-public abstract class UploadTask extends BaseTask implements UploadProgressListener {
+public abstract class UploadTask extends BaseTask implements ProgressListener {
     private boolean progressEnabled = false;
     private int uploadType;
 
@@ -51,10 +51,10 @@ public abstract class UploadTask extends BaseTask implements UploadProgressListe
      * Returns the uploaded URL only when the upload service replies with code 200. Any other
      * reply, a null response or an exception gives null.
      */
-    protected String uploadToPolicy(UploadPolicy policy, String imageUrl, UploadProgressListener listener) {
+    protected String uploadToPolicy(UploadPolicy policy, String imageUrl, ProgressListener listener) {
         ShineApi api = new ShineApi(context);
         try {
-            ApiResponse response = api.uploadImage(policy.url, policy.policy, policy.signature, imageUrl, listener);
+            HttpResponse response = api.uploadImage(policy.url, policy.policy, policy.signature, imageUrl, listener);
             if (response != null) {
                 JSONObject json = response.getJson();
                 if (json.getInt("code") == 200) {
@@ -121,7 +121,7 @@ public abstract class UploadTask extends BaseTask implements UploadProgressListe
                 Logger.logDebug("UpyunTask", "upload time:" + (s3 - s2));
 
                 // 生成缩略图
-                Bitmap bmp = BitmapLoader.decodeSampledBitmap(context, Uri.fromFile(upload), 480, 480, false);
+                Bitmap bmp = BitmapUtils.decodeSampledBitmap(context, Uri.fromFile(upload), 480, 480, false);
                 if (bmp == null) {
                     return TaskResult.ofStatus(TaskResult.STATUS_ERROR);
                 } else {

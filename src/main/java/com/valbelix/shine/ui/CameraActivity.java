@@ -254,7 +254,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
             case R.id.camera_view:
                 // 切换前后置摄像头
                 if (!CameraUtil.hasCamera()) {
-                    ToastUtil.show(CameraActivity.this, "您的手机没有前置摄像头");
+                    ToastUtil.showToast(CameraActivity.this, "您的手机没有前置摄像头");
                     break;
                 }
                 lightButton.setImageResource(R.drawable.ic_camera_light_off);
@@ -281,7 +281,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
                         intent.setType("image/*");
                         startActivityForResult(Intent.createChooser(intent, "选择图片"), 1);
                     } catch(Exception e2) {
-                        ToastUtil.show(CameraActivity.this, R.string.no_album);
+                        ToastUtil.showToast(CameraActivity.this, R.string.no_album);
                     }
                 }
                 AnalyticsUtils.trackEvent(this, "shine_choose_photo");
@@ -303,7 +303,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
                         Uri uri = data.getData();
                         if(!BitmapLoader.canDecode(this, uri)) {
                             uri = null;
-                            ToastUtil.show(this, "选取图片失败");
+                            ToastUtil.showToast(this, "选取图片失败");
                         }
 
                         if(uri != null) {

@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Hosts a CameraView and, once a photo is saved, opens the editor on it. The view is built only in
- * createView, so getCameraView and bindCaptureListener return null or fail before then.
+ * onCreateContentView, so getCameraView and bindCaptureListener return null or fail before then.
  */
 public class CameraFragment extends CommonBaseFragment implements CameraView.PhotoListener {
 	private CameraView cameraView;
@@ -45,10 +45,10 @@ public class CameraFragment extends CommonBaseFragment implements CameraView.Pho
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		cameraView = new CameraView(context, useFrontCamera);
 		// The callback is read when the view is built, so setCameraCallback2 has effect only if it
-		// is called before createView.
+		// is called before onCreateContentView.
 		cameraView.setCameraCallback(cameraCallback);
 		return cameraView;
 	}

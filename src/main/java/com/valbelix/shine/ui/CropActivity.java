@@ -12,7 +12,7 @@ import com.valbelix.lib.util.ToastUtil;
 import com.valbelix.shine.R;
 import com.valbelix.shine.file.FileConfig;
 import com.valbelix.shine.ui.view.TitleView;
-import com.valbelix.shine.util.BitmapUtils;
+import com.valbelix.lib.util.BitmapUtils;
 import com.valbelix.shine.util.DialogUtil;
 
 import java.io.File;

@@ -45,7 +45,7 @@ import com.valbelix.shine.ui.view.EditMenuView;
 import com.valbelix.shine.ui.view.EditTimeView;
 import com.valbelix.shine.ui.view.TitleView;
 import com.valbelix.shine.util.BitmapLoader;
-import com.valbelix.shine.util.BitmapUtils;
+import com.valbelix.lib.util.BitmapUtils;
 import com.valbelix.shine.util.DeviceUtils;
 import com.valbelix.shine.util.DialogUtil;
 import com.valbelix.shine.util.ImageLoaderHelper;
@@ -127,12 +127,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		handler = new Handler(this);
 		
 		// Posted so the check runs after the first layout pass.
-		timeView.post(new Runnable() {
-			@Override
-			public void run() {
-				adjustTimeViewByScreen();
-			}
-		});
+		timeView.post(new EditImageRunnable(this));
 	}
 	
 	public void adjustTimeViewByScreen() {
@@ -210,7 +205,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 				textStickerParamsMap.put("length", String.valueOf(stickerText.text.length()));
 			}
 			
-			textStickerParamsMap.put("color", stickerText.color);
+			textStickerParamsMap.put("color", stickerText.colorName);
 			AnalyticsUtils.trackEvent(this, "shine_choose_text", textStickerParamsMap);
 			break;
 		case 3:
@@ -227,7 +222,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 				textStickerParamsMap2.put("length", String.valueOf(stickerText2.text.length()));
 			}
 			
-			textStickerParamsMap2.put("color", stickerText2.color);
+			textStickerParamsMap2.put("color", stickerText2.colorName);
 			AnalyticsUtils.trackEvent(this, "shine_edit_text", textStickerParamsMap2);
 			break;
 		}
@@ -354,12 +349,12 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		
 		@Override
 		protected void onProgressUpdate(Object[] values) {
-			onProgress((Integer[]) values);
+			onProgressUpdate((Integer[]) values);
 		}
 		
 		@Override
-		protected void onProgress(Integer... result) {
-			super.onProgress(result);
+		protected void onProgressUpdate(Integer... result) {
+			super.onProgressUpdate(result);
 			// 3 means saved to the album before upload. 4 means saved with no WeChat installed,
 			// which is the final step. Both make the gallery pick up the file.
 			switch (result[0]) {
@@ -465,19 +460,8 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 			ImageView wechatSessionView = (ImageView) view.findViewById(R.id.share_wechat_session);
 			ImageView wechatFriendView = (ImageView) view.findViewById(R.id.share_wechat_friend);
 
-			wechatSessionView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					shareToWechat();
-				}
-			});
-
-			wechatFriendView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					shareToMoments();
-				}
-			});
+			wechatSessionView.setOnClickListener(new EditImageFirstClickListener(this));
+			wechatFriendView.setOnClickListener(new EditImageSecondClickListener(this));
 
 			shareDialog.setContentView(view);
 			shareDialog.setCanceledOnTouchOutside(true);

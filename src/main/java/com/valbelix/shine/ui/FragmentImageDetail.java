@@ -40,7 +40,7 @@ public class FragmentImageDetail extends Fragment {
 		// can be returned again without a parent-child conflict.
 		if(imageView == null) {
 			imageView = new ImageView(context);
-			cropView = new CropImageView(imageView, DisplayUtil.dpToPx(context, 50.0F), DisplayUtil.getScreenWidth(context));
+			cropView = new CropImageView(imageView, DisplayUtil.dipToPx(context, 50.0F), DisplayUtil.getScreenWidth(context));
 		}
 		ViewGroup parent = (ViewGroup) imageView.getParent();
 		if(parent != null) {

@@ -114,7 +114,7 @@ public class FragmentSticker extends CommonBaseFragment implements StickerCatego
 		loadTask.setListener(new StickerLoadListener(this));
 		// page.id is boxed and passed as the task's only parameter; the result arrives through
 		// StickerLoadListener.
-		loadTask.execute(Integer.valueOf(page.id));
+		loadTask.execute(new Integer[]{page.id});
 	}
 	
 	@Override

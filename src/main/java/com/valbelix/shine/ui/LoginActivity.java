@@ -19,16 +19,17 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.valbelix.lib.activity.CommonBaseFragmentActivity;
 import com.valbelix.lib.pref.PrefHelper;
 import com.valbelix.lib.util.DisplayUtil;
+import com.valbelix.lib.util.Logger;
 import com.valbelix.lib.util.ToastUtil;
 import com.valbelix.shine.R;
-import com.valbelix.shine.ShareApi;
+import com.valbelix.shine.ShineApi;
 import com.valbelix.shine.manager.AccountManager;
 import com.valbelix.shine.manager.ShareManager;
 import com.valbelix.shine.task.BaseTask;
 import com.valbelix.shine.task.TaskResult;
 import com.valbelix.shine.type.UserInfo;
 import com.valbelix.shine.ui.view.SnapGuideView;
-import com.valbelix.shine.util.UserAgents;
+import com.valbelix.shine.util.DialogUtil;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -65,7 +66,7 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 		debugButton.setVisibility(View.GONE);
 		
 		// The guide view is square, its side being the screen width less 80dp of margin.
-		int width = DisplayUtil.getScreenWidth(this) - DisplayUtil.dpToPx(this, 80.0F);
+		int width = DisplayUtil.getScreenWidth(this) - DisplayUtil.dipToPx(this, 80.0F);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		params.height = width;
 		params.width = width;
@@ -112,10 +113,10 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 			Object value = null;
 			for(String key : keys) {
 				value = res.get(key);
-				DebugLogger.log("key=" + key + ",value=" + value);
+				Logger.logDebug("key=" + key + ",value=" + value);
 			}
 		} else {
-			DebugLogger.log("res = null");
+			Logger.logDebug("res = null");
 		}
 		// Share SDK callbacks may arrive off the main thread, so each result is posted to the
 		// handler; what 4 = done, 3 = error, 2 = cancelled.
@@ -138,7 +139,7 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 	@Override
 	public boolean handleMessage(Message msg) {
 		// The progress dialog is dismissed for every outcome before the message code is checked.
-		UserAgents.dismissDialog(progressDialog);
+		DialogUtil.dismiss(progressDialog);
 		switch (msg.what) {
 		case 2:
 			ToastUtil.showToast(this, "取消授权");
@@ -160,7 +161,7 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 		// Repeated callbacks never start a second login while one is still running.
 		if(loginTask == null || !loginTask.isRunning()) {
 			loginTask = new LoginTask(this);
-			loginTask.execute(code, openId);
+			loginTask.execute(new String[]{code, openId});
 		}
 	}
 	
@@ -182,13 +183,13 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 		}
 
 		@Override
-		protected TaskResult doInBackground(String... params) {
-			return authenticate(params);
+		protected TaskResult fetch(Object... params) {
+			return authenticate((String[]) params);
 		}
 		
 		@Override
-		protected void onPostExecute(TaskResult result) {
-			onResult(result);
+		protected void onPostExecute(Object result) {
+			onResult((TaskResult) result);
 		}
 		
 		@Override
@@ -200,7 +201,7 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 		@Override
 		protected void onResult(TaskResult result) {
 			super.onResult(result);
-			UserAgents.dismissDialog(progressDialog);
+			DialogUtil.dismiss(progressDialog);
 			// Status 0 opens the camera and closes this screen so Back does not return to login;
 			// other failures rely on the server message the base task shows.
 			if(result.status == 0) {
@@ -214,14 +215,14 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 		}
 		
 		protected TaskResult authenticate(String... params) {
-			ShareApi shareApi = new ShareApi(context);
+			ShineApi shareApi = new ShineApi(context);
 			TaskResult result = null;
 			JSONObject response = null;
 			UserInfo user = null;
 			try {
 				// Any exception, including a missing field in data, gives status 1; a non-zero
 				// parsed status is returned as is.
-				response = shareApi.loginWeixin(params[0], params[1]).asJSONObject();
+				response = shareApi.loginWeixin(params[0], params[1]).getJson();
 				result = parseResponse(response);
 				if(result.status == 0) {
 					JSONObject data = response.getJSONObject("data");

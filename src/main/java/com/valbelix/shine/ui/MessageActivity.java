@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valbelix.lib.activity.CommonBaseFragment;
 import com.valbelix.lib.util.DateUtils;
 import com.valbelix.lib.util.DisplayUtil;
+import com.valbelix.lib.util.Logger;
 import com.valbelix.lib.util.ToastUtil;
 import com.valbelix.shine.R;
 import com.valbelix.shine.adapter.ViewHolderAdapter;
@@ -98,7 +99,7 @@ public class MessageActivity extends BaseFragmentActivity {
 			// Type 10 items are text only and have no shine to share.
 			if(feed == null || feed.type == 10)
 				return;
-			showShareDialog(feed.shine.id);
+			showShareDialog(feed.shine.hash);
 		}
 		
 		@Override
@@ -118,7 +119,7 @@ public class MessageActivity extends BaseFragmentActivity {
 			listView.setOnItemClickListener(this);
 			
 			// The first refresh is posted 300 ms after the view is created rather than run inline.
-			refreshListView.postDelayed(new MessageAutoRefreshRunnable(this), 300);
+			refreshListView.postDelayed(new MessageStopRefreshRunnable(this), 300);
 			
 			return view;
 		}
@@ -129,7 +130,7 @@ public class MessageActivity extends BaseFragmentActivity {
 			if(refreshTask == null || !refreshTask.isRunning()) {
 				refreshTask = new MessageListTask(context, -1);
 				refreshTask.setListener(new MessageLoadListener(this));
-				refreshTask.execute();
+				refreshTask.execute(new Void[0]);
 			}
 		}
 		
@@ -140,7 +141,7 @@ public class MessageActivity extends BaseFragmentActivity {
 				// is empty, as in a full refresh.
 				refreshTask = new MessageListTask(context, bottom == null ? -1 : bottom.last);
 				refreshTask.setListener(new MessageRefreshListener(this));
-				refreshTask.execute();
+				refreshTask.execute(new Void[0]);
 			}
 		}
 		
@@ -148,7 +149,7 @@ public class MessageActivity extends BaseFragmentActivity {
 			if(detailTask == null || !detailTask.isRunning()) {
 				detailTask = new ShareTask(context, shineId);
 				detailTask.setListener(new MessageCreateListener(this));
-				detailTask.execute();
+				detailTask.execute(new Void[0]);
 			}
 		}
 		
@@ -176,19 +177,19 @@ public class MessageActivity extends BaseFragmentActivity {
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			DebugLogger.log("========分享成功=========");
+			Logger.logDebug("========分享成功=========");
 			handler.sendEmptyMessage(1);
 		}
 
 		@Override
 		public void onError(Platform platform, int action, Throwable throwable) {
-			DebugLogger.log("========分享失败=========");
+			Logger.logDebug("========分享失败=========");
 			handler.sendEmptyMessage(3);
 		}
 
 		@Override
 		public void onCancel(Platform platform, int action) {
-			DebugLogger.log("========分享取消=========");
+			Logger.logDebug("========分享取消=========");
 			handler.sendEmptyMessage(2);
 		}
 
@@ -224,8 +225,8 @@ public class MessageActivity extends BaseFragmentActivity {
 			super(context);
 			paint = new Paint();
 			paint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.txt_medium));
-			plainTextWidth = DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(context, 122.0F);
-			imageTextWidth = DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(context, 165.0F);
+			plainTextWidth = DisplayUtil.getScreenWidth(context) - DisplayUtil.dipToPx(context, 122.0F);
+			imageTextWidth = DisplayUtil.getScreenWidth(context) - DisplayUtil.dipToPx(context, 165.0F);
 		}
 		
 		@Override

@@ -28,12 +28,12 @@ class MessageCreateListener implements CallbackTask.Callback {
             fragment.progressDialog.setCancelable(true);
             fragment.progressDialog.setMessage(fragment.context.getString(R.string.shine_creating));
         }
-        DialogUtil.showDialog(fragment.progressDialog);
+        DialogUtil.show(fragment.progressDialog);
     }
 
     public void handleCreateResult(TaskResult result) {
         // The dialog closes on failure too; sharing happens only when the status is 0.
-        DialogUtil.dismissDialog(fragment.progressDialog);
+        DialogUtil.dismiss(fragment.progressDialog);
         if (result.status == 0) {
             fragment.share((ShareContent) result.data);
         }

@@ -26,9 +26,9 @@ class MessageLoadListener implements CallbackTask.Callback {
         // Loading is ended before the status check so it stops on failure too.
         fragment.refreshListView.j();
         if (result.status == 0) {
-            // Appends the results as a following page; a refresh broadcast is sent only on
+            // Replaces the list with the first page; a refresh broadcast is sent only on
             // success.
-            fragment.adapter.appendMessages((List) result.data);
+            fragment.adapter.setItems((List) result.data);
             BroadcastHelper.sendRefreshBroadcast(fragment.context);
         }
     }

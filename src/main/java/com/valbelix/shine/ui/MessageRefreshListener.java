@@ -28,11 +28,11 @@ class MessageRefreshListener implements CallbackTask.Callback {
 
     public void handleRefreshResult(TaskResult result) {
         // Restores pull-to-refresh and hides the footer whatever the outcome; only success
-        // replaces the list.
+        // appends the next page below the list.
         fragment.refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         fragment.footView.hideFooter();
         if (result.status == 0) {
-            fragment.adapter.setMessages((List) result.data);
+            fragment.adapter.appendItems((List) result.data);
         }
     }
 }

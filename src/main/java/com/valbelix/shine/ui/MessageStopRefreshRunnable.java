@@ -1,7 +1,7 @@
 package com.valbelix.shine.ui;
 
 /**
- * Runnable that ends the list's refreshing state.
+ * Runnable that starts the list's refreshing state, which runs the refresh listener.
  */
 class MessageStopRefreshRunnable implements Runnable {
     final MessageActivity.FragmentMessage fragment;

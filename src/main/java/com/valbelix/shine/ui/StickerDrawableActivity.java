@@ -83,7 +83,7 @@ public class StickerDrawableActivity extends BaseFragmentActivity implements Vie
                 bundle.putParcelable("extra_sticker_page", page);
                 // The index lets each page know its tab position.
                 bundle.putInt("extra_page_index", i);
-                FragmentPageAdapter.PageInfo info = new FragmentPageAdapter.PageInfo(FragmentSticker.class, bundle, page.title);
+                FragmentPageAdapter.PageInfo info = new FragmentPageAdapter.PageInfo(FragmentSticker.class, bundle, page.name);
                 pages.add(info);
             }
         } catch (JSONException e) {

@@ -36,7 +36,7 @@ class StickerLoadListener implements CallbackTask.Callback {
         if (result.status == 0) {
             List stickers = sticker.loadStickers();
             if (stickers != null && stickers.size() > 0) {
-                sticker.adapter.setStickers(stickers);
+                sticker.adapter.setItems(stickers);
             }
         }
     }

@@ -50,7 +50,7 @@ public class StickerTextActivity extends BaseFragmentActivity implements
         blueShape = (ImageView) findViewById(R.id.shape_view_blue);
         blackShape = (ImageView) findViewById(R.id.shape_view_black);
 
-        titleView.rightImageView.setOnClickListener(this);
+        titleView.rightImage.setOnClickListener(this);
         whiteShape.setOnClickListener(this);
         redShape.setOnClickListener(this);
         orangeShape.setOnClickListener(this);

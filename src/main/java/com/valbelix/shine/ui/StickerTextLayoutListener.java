@@ -18,7 +18,7 @@ class StickerTextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     public void onGlobalLayout() {
         Rect rect = new Rect();
         activity.editText.getGlobalVisibleRect(rect);
-        activity.logger.e("bottom=" + rect.bottom + ",editText=" + activity.lastBottom);
+        activity.logger.error("bottom=" + rect.bottom + ",editText=" + activity.lastBottom);
         // A shrinking or equal bottom is recorded; for example, a bottom going from 1800 to 1000
         // is stored, then a return to 1800 closes the screen.
         if (rect.bottom <= activity.lastBottom) {

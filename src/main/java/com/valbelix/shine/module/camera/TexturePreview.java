@@ -11,7 +11,7 @@ import android.view.View;
 import com.valbelix.lib.pref.PrefHelper;
 import com.valbelix.shine.file.FileConfig;
 import com.valbelix.shine.util.BitmapLoader;
-import com.valbelix.shine.util.BitmapUtils;
+import com.valbelix.lib.util.BitmapUtils;
 
 import java.io.File;
 import java.io.IOException;

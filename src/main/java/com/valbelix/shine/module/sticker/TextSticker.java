@@ -38,7 +38,7 @@ public class TextSticker extends StickerView {
     @Override
     protected void initLayout(Context context) {
         lines = new ArrayList();
-        lines.add(stickerText.content);
+        lines.add(stickerText.text);
 
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -47,7 +47,7 @@ public class TextSticker extends StickerView {
         paint.setTextSize(textSize);
 
         int textWidth = (int) paint
-                .measureText(stickerText.content);
+                .measureText(stickerText.text);
 
         baseSize = textWidth + padding;
         // Text may shrink to a third of its natural width, plus padding and the icon.
@@ -90,7 +90,7 @@ public class TextSticker extends StickerView {
         lines.clear();
         // Empty lines, including blank lines between paragraphs, are skipped; longestLine is only
         // set from lines that were measured.
-        String[] txts = stickerText.content
+        String[] txts = stickerText.text
                 .split("\n");
         Paint p = new Paint();
         p.setTextSize(baseTextSize);

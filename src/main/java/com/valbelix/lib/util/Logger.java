@@ -6,15 +6,15 @@ import android.util.Log;
  * Instance methods prefix the simple class name in brackets to messages under the fixed tag
  * "AppLog".
  */
-public class DebugLogger {
+public class Logger {
 	private String tag = null;
 	
-	public DebugLogger(Class clazz) {
+	public Logger(Class clazz) {
 		this.tag = "[" + clazz.getSimpleName() + "]";
 	}
 	
-	public static DebugLogger forClass(Class clazz) {
-		return new DebugLogger(clazz);
+	public static Logger forClass(Class clazz) {
+		return new Logger(clazz);
 	}
 	
 	static public void logDebug(Object content) {
