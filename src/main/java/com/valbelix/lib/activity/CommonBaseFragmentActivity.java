@@ -13,7 +13,10 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class CommonBaseFragmentActivity extends FragmentActivity {
 
-	protected Logger logger = Logger.forClass(getClass());
+	/**
+	 * Public because helper classes beside a screen, such as its layout listeners, log through it.
+	 */
+	public Logger logger = Logger.forClass(getClass());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

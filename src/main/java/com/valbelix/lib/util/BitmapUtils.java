@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressWarnings("deprecation")
@@ -99,5 +103,55 @@ public class BitmapUtils {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * Writes the bitmap to the file as JPEG at the given quality; false when the write fails. A
+     * null bitmap throws.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, File file, int quality) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.flush();
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            ToastUtil.closeQuietly(out);
+        }
+    }
+
+    /**
+     * As saveBitmap, but never throws: any failure, out of memory included, gives false.
+     */
+    public static boolean saveBitmapSafely(Bitmap bitmap, File file, int quality) {
+        try {
+            return saveBitmap(bitmap, file, quality);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * The highest JPEG quality from maxQuality down to minQuality, in steps of 10, whose encoding
+     * is at most maxKb kilobytes; minQuality when none is. Example: 90, 30, 100 tries 90, 80, ...
+     * 30.
+     */
+    public static int compressToSize(Bitmap bitmap, int maxQuality, int minQuality, int maxKb) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int quality = maxQuality; quality >= minQuality; quality -= 10) {
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (out.size() <= maxKb * 1024) {
+                return quality;
+            }
+        }
+        return minQuality;
     }
 }

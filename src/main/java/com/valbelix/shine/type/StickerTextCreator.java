@@ -20,6 +20,9 @@ final class StickerTextCreator implements Parcelable.Creator {
         stickerText.id = source.readInt();
         stickerText.text = source.readString();
         stickerText.selected = source.readInt() == 1 ? true : false;
+        stickerText.color = source.readInt();
+        stickerText.colorName = source.readString();
+        stickerText.flipped = source.readInt() == 1;
         return stickerText;
     }
 
