@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ShareSDK sign-in and share service (cn.sharesdk), which can't be had here:
+ * the answer of an authorize or share action.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Umeng analytics SDK (com.umeng.analytics), which can't be had here: writes
+ * what it is told to the log.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "onEvent " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> params) {
+        Log.d(TAG, "onEvent " + eventId + " " + params);
+    }
+}
