@@ -356,12 +356,14 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
         photoPath = path;
         photoTaken = true;
         if (null != photoListener) {
-            // JPEG results are delivered only when resumed; otherwise onResume delivers the stored
-            // path later.
+            // JPEG results are delivered only when resumed; otherwise the shutters reopen and
+            // onResume, at the end of that animation, delivers the stored path.
             if (textureMode) {
                 photoListener.onPhotoSaved(path);
             } else if (resumed) {
                 photoListener.onPhotoSaved(photoPath);
+            } else {
+                notifyReady();
             }
         }
     }
