@@ -12,7 +12,6 @@ import com.valbelix.lib.util.Logger;
 import com.valbelix.shine.ShineApi;
 import com.valbelix.shine.file.FileConfig;
 import com.valbelix.shine.type.ShareContent;
-import com.valbelix.shine.util.BitmapLoader;
 import com.valbelix.lib.util.BitmapUtils;
 import com.valbelix.shine.util.MosaicUtils;
 
