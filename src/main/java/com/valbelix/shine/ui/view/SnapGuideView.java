@@ -10,7 +10,7 @@ import android.view.View;
 import com.valbelix.shine.R;
 
 /**
- * The login screen's guide picture: a dark rounded square with a camera lens and the app's one-line
+ * The login screen's guide picture, a placeholder: a dark rounded square with the app's one-line
  * pitch.
  */
 public class SnapGuideView extends View {
@@ -45,18 +45,9 @@ public class SnapGuideView extends View {
 		rect.set(0, 0, width, height);
 		canvas.drawRoundRect(rect, size / 12f, size / 12f, paint);
 
-		// The lens: a ring round a dot, a little above the middle.
-		float lensY = cy - size / 10f;
-		paint.setColor(getResources().getColor(R.color.white));
-		canvas.drawCircle(cx, lensY, size / 5f, paint);
-		paint.setColor(getResources().getColor(R.color.bg_camera_menu));
-		canvas.drawCircle(cx, lensY, size / 6.5f, paint);
-		paint.setColor(getResources().getColor(R.color.shape_orange));
-		canvas.drawCircle(cx, lensY, size / 14f, paint);
-
 		paint.setColor(getResources().getColor(R.color.white));
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(size / 14f);
-		canvas.drawText(text, cx, cy + size / 3f, paint);
+		canvas.drawText(text, cx, cy, paint);
 	}
 }
