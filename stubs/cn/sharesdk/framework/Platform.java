@@ -31,26 +31,11 @@ public class Platform {
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
-    private HashMap devInfo = new HashMap();
     private PlatformActionListener listener;
     private ShareParams lastShareParams;
 
     Platform(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    void setDevInfo(HashMap info) {
-        devInfo = info == null ? new HashMap() : new HashMap(info);
-    }
-
-    /** A setting given through ShareSDK.setPlatformDevInfo, as a string, or null. */
-    public String getDevinfo(String key) {
-        Object value = devInfo.get(key);
-        return value == null ? null : String.valueOf(value);
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {

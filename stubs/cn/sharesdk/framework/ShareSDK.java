@@ -21,9 +21,9 @@ public class ShareSDK {
         Log.d(TAG, "initSDK");
     }
 
-    /** Registers a platform's settings (Id, AppId, AppSecret, ...). */
+    /** Registers a platform's settings (Id, AppId, AppSecret, ...); the stand-in needs none of them. */
     public static void setPlatformDevInfo(String name, HashMap info) {
-        getPlatform(name).setDevInfo(info);
+        Log.d(TAG, "setPlatformDevInfo " + name + " " + info.get("Id"));
     }
 
     /** The one Platform of that name. */

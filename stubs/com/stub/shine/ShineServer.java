@@ -164,11 +164,6 @@ public class ShineServer implements HttpHandler {
         return uid == null ? null : users.get(uid);
     }
 
-    public synchronized int unreadOf(String token) {
-        Long uid = token == null ? null : uidByToken.get(token);
-        return uid == null ? 0 : unread.get(uid);
-    }
-
     /** Every request received, in order. */
     public synchronized List<Request> requests() {
         return new ArrayList<Request>(requests);

@@ -74,10 +74,6 @@ public abstract class PullToRefreshBase extends LinearLayout {
         return refreshableView;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
     }

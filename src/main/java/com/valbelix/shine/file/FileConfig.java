@@ -3,12 +3,10 @@ package com.valbelix.shine.file;
 import android.content.Context;
 import android.os.Environment;
 
+import com.valbelix.lib.util.DateUtils;
 import com.valbelix.lib.util.FileUtils;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Where the app writes its pictures: the album folder for kept photos, fixed files in the cache
@@ -26,7 +24,7 @@ public class FileConfig {
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), IMAGE_FOLDER);
         FileUtils.createDirectory(dir);
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        String name = "IMG_" + DateUtils.formatDate("yyyyMMdd_HHmmss_SSS", System.currentTimeMillis());
         File file = new File(dir, name + ".jpg");
         int n = 1;
         while (file.exists()) {

@@ -41,9 +41,6 @@ public class RecentStickerManager {
      * cap fall off.
      */
     public synchronized void addSticker(Sticker sticker) {
-        if (sticker == null || sticker.url == null) {
-            return;
-        }
         List stickers = getRecentStickers();
         stickers.remove(sticker);
         stickers.add(0, sticker);

@@ -16,17 +16,11 @@ public class BitmapLoader {
 
 	/** Lets the gallery learn of a new image file. */
 	public static void scanMediaFile(Context context, String path) {
-		if (context == null || path == null) {
-			return;
-		}
 		MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
 	}
 
-	/** True when the image's bounds decode to a positive size; false for null or unreadable. */
+	/** True when the image's bounds decode to a positive size; false when it can't be read. */
 	public static boolean canDecode(Context context, Uri uri) {
-		if (context == null || uri == null) {
-			return false;
-		}
 		InputStream in = null;
 		try {
 			in = context.getContentResolver().openInputStream(uri);

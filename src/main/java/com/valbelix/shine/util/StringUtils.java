@@ -7,7 +7,7 @@ public class StringUtils {
 
 	/** The first n characters and "…" when the text is longer, else the text itself. */
 	public static String ellipsize(String text, int n) {
-		if (text == null || n < 0 || text.length() <= n) {
+		if (text == null || text.length() <= n) {
 			return text;
 		}
 		return text.substring(0, n) + "…";

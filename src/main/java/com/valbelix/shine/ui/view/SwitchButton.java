@@ -42,10 +42,6 @@ public class SwitchButton extends View {
 		this.listener = listener;
 	}
 
-	public boolean isChecked() {
-		return checked;
-	}
-
 	public void setChecked(boolean checked) {
 		if(this.checked == checked) {
 			return;
