@@ -530,7 +530,7 @@ public class ShineServer implements HttpHandler {
 
     /**
      * Splits a multipart/form-data body into fields and files. Each part's content ends with the
-     * CRLF before the next delimiter; HttpClient writes one more CRLF before the closing one.
+     * CRLF before the next delimiter.
      */
     private static void parseMultipart(byte[] body, String contentType, Map<String, String> params,
             Map<String, byte[]> files) throws IOException {
@@ -550,10 +550,6 @@ public class ShineServer implements HttpHandler {
                 start += 2;
             }
             if (end - 2 >= start && startsWith(body, end - 2, "\r\n")) {
-                end -= 2;
-            }
-            boolean closing = startsWith(body, marks.get(m + 1) + delimiter.length, "--");
-            if (closing && end - 2 >= start && startsWith(body, end - 2, "\r\n")) {
                 end -= 2;
             }
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), start);

@@ -293,8 +293,6 @@ public class HttpClient {
 				// Each part's content ends with CRLF before the next boundary.
 				os.write("\r\n".getBytes());
 			}
-			// An extra CRLF precedes the closing "--boundary--" line.
-			os.write("\r\n".getBytes());
 			os.write(("--").getBytes());
 			os.write(boundary.getBytes());
 			os.write(("--").getBytes());

@@ -20,4 +20,8 @@ public class HttpStatusException extends Exception {
 		super(message);
 		this.statusCode = statusCode;
 	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
 }

@@ -43,6 +43,7 @@ public abstract class BaseTask extends CallbackTask {
 
     public void setErrorMessageRes(int resId) {
         this.errorMessageRes = resId;
+        this.showFailToast = true;
     }
 
     /**

@@ -211,11 +211,12 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		case 3:
 			// 编辑文字返回
 			StickerText stickerText2 = data.getParcelableExtra("extra_sticker_text");
-			if(stickerText2 == null) {
+			if(stickerText2 == null || currentTextSticker == null) {
 				return;
 			}
 			// Applies the edit to the sticker that was tapped. currentTextSticker is set only in
-			// onStickerClicked, right before request 3 is started.
+			// onStickerClicked, right before request 3 is started, so it is null (returned on above)
+			// when this activity was recreated meanwhile, its stickers gone with it.
 			currentTextSticker.setStickerText(stickerText2);
 			HashMap<String, String> textStickerParamsMap2 = new HashMap<String, String>();
 			if(stickerText2.text != null) {

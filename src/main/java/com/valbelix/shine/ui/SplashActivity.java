@@ -33,6 +33,13 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
         checkStickerUpdate();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the second is up must not open the next screen.
+        splashHandler.removeMessages(0);
+    }
+
     public void checkStickerUpdate() {
         long lastUpdateTime = PrefHelper.getInstance(this).getLong("sticker_type_time", 0L);
         // Refreshes at most once per 24 hours (86,400,000 ms); abs() also triggers a refresh when

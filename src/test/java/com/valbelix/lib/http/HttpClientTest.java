@@ -85,7 +85,7 @@ public class HttpClientTest {
         }
     }
 
-    /** Guards POST bodies: params urlencoded, or multipart fields and file intact with progress ending at 100. */
+    /** Guards POST bodies: params urlencoded, or multipart fields and file intact (no bytes added before the closing boundary) with progress ending at 100. */
     @Test
     public void postsFormAndMultipart() throws Exception {
         HttpClient client = new HttpClient();
@@ -106,7 +106,7 @@ public class HttpClientTest {
         String body = seen.get(3);
         assertTrue(body.contains("name=\"name\"\r\n\r\na b&c\r\n"));
         assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\"\r\n"));
-        assertTrue(body.contains("\r\n\r\n" + new String(data, StandardCharsets.ISO_8859_1) + "\r\n"));
+        assertTrue(body.contains("\r\n\r\n" + new String(data, StandardCharsets.ISO_8859_1) + "\r\n--"));
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 }

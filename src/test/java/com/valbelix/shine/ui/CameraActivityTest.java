@@ -45,18 +45,23 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest extends ShineTestBase {
 
-    /** Job 3, back camera: JPEG saved to album (scanned) or temp file, shutters reopen, editor opens. */
+    /** Job 3, back camera: JPEG saved to album (scanned) or temp file, editor opens at once; back again, shutters reopen, no second editor. */
     @Test
     public void backCameraPhotoIsSavedAndEdited() throws Exception {
-        CameraActivity a = open(true).get();
+        ActivityController<CameraActivity> controller = open(true);
+        CameraActivity a = controller.get();
         Camera camera = ReflectionHelpers.getField(a.cameraFragment.getCameraView(), "camera");
         for (boolean album : new boolean[] {true, false}) {
             PrefHelper.getInstance(app).putBoolean("save_picture", album);
             a.findViewById(R.id.camera_take).performClick();
             shadowOf(camera).invokeAutoFocusCallback(true, camera);
             idleFor(400);
-            assertShutters(a, true);
+            assertShutters(a, false);
             Intent next = shadowOf(a).getNextStartedActivity();
+            controller.pause().resume();
+            idleFor(700);
+            assertShutters(a, true);
+            assertNull(shadowOf(a).getNextStartedActivity());
             assertEquals(EditImageActivity.class.getName(), next.getComponent().getClassName());
             File photo = new File(((Uri) next.getParcelableExtra("extra_uri")).getPath());
             assertTrue(photo.exists());

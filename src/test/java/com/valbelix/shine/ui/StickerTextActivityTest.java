@@ -83,4 +83,13 @@ public class StickerTextActivityTest extends ShineTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
         assertNull(shadowOf(t).getResultIntent());
     }
+
+    @Test // job 7: an edit coming back to a recreated editor, whose stickers are gone, changes nothing
+    public void editReturningToRecreatedEditorIsDropped() throws Exception {
+        EditImageActivity edit = EditImageActivityTest.open(app);
+        StickerText text = new StickerText();
+        text.text = "再见";
+        edit.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("extra_sticker_text", text));
+        assertEquals(0, ((ViewGroup) edit.findViewById(R.id.edit_sticker_container)).getChildCount());
+    }
 }

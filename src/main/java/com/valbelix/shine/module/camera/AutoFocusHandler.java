@@ -3,8 +3,8 @@ package com.valbelix.shine.module.camera;
 import android.hardware.Camera;
 
 /**
- * Capture starts after autofocus finishes; it clears resumed and photoTaken so a result arriving
- * before onResume is held back.
+ * Capture starts after autofocus finishes; it clears photoTaken so only this capture's result is
+ * delivered.
  */
 class AutoFocusHandler implements Camera.AutoFocusCallback {
     final CameraView owner;
@@ -14,7 +14,6 @@ class AutoFocusHandler implements Camera.AutoFocusCallback {
     }
 
     public void onAutoFocus(boolean flag, Camera camera) {
-        owner.resumed = false;
         owner.photoTaken = false;
         owner.notifyCapturing();
         owner.preview.takePicture(owner.camera);

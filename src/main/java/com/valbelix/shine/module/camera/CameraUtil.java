@@ -102,9 +102,9 @@ public class CameraUtil {
         Camera.getCameraInfo(cameraID, cameraInfo);
         int rotation;
         // With a fixed requested orientation the passed value is ignored and the display rotation
-        // is rounded to the nearest 90 degrees instead.
+        // (a Surface.ROTATION_* constant, 0 to 3) is turned into degrees instead.
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            orientation = (activity.getWindowManager().getDefaultDisplay().getOrientation() + 45) / 90 * 90;
+            orientation = activity.getWindowManager().getDefaultDisplay().getOrientation() * 90;
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 rotation = (cameraInfo.orientation + orientation + 360) % 360;
             } else {

@@ -108,6 +108,7 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
             if (camera != null)
                 preview.bindPreview(camera);
         } catch (IOException ex) {
+            ToastUtil.showToast(context, "打开相机失败");
         }
         setFlashMode(flashIndex);
     }
@@ -356,14 +357,13 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
         photoPath = path;
         photoTaken = true;
         if (null != photoListener) {
-            // JPEG results are delivered only when resumed; otherwise the shutters reopen and
-            // onResume, at the end of that animation, delivers the stored path.
+            // JPEG results are delivered only when resumed; otherwise onResume delivers the stored
+            // path later.
             if (textureMode) {
                 photoListener.onPhotoSaved(path);
             } else if (resumed) {
+                photoTaken = false;
                 photoListener.onPhotoSaved(photoPath);
-            } else {
-                notifyReady();
             }
         }
     }
@@ -387,6 +387,7 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
         if (!textureMode) {
             resumed = true;
             if (photoTaken && null != photoListener && null != photoPath) {
+                photoTaken = false;
                 photoListener.onPhotoSaved(photoPath);
             }
         }

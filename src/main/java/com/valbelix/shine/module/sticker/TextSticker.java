@@ -95,8 +95,10 @@ public class TextSticker extends StickerView {
         Paint p = new Paint();
         p.setTextSize(baseTextSize);
         int maxWidth = DisplayUtil.getScreenWidth(getContext());
-        // Reset here so that findLineEnd records the widest wrapped line of this text only.
+        // Reset here so that findLineEnd records the widest wrapped line of this text only; a text
+        // with no measured line keeps the empty longest line.
         longestWidth = 0;
+        longestLine = "";
         for (String txt : txts) {
             if(TextUtils.isEmpty(txt))
                 continue;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -69,5 +73,17 @@ public class CameraViewTest {
         assertEquals(Arrays.asList("off", "auto", "off"), shown);
         assertEquals(Arrays.asList("off", "auto"), offered.get(2));
         assertEquals("off", view.camera.getParameters().getFlashMode());
+    }
+
+    /** A fixed-orientation screen on a display turned a quarter: the back camera's 90 plus those 90 degrees. */
+    @Test
+    public void fixedOrientationCaptureFollowsDisplayRotation() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals(180, CameraUtil.getCaptureRotation(activity, 0, 0));
     }
 }

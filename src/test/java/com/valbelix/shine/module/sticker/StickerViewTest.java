@@ -88,12 +88,19 @@ public class StickerViewTest extends ShineTestBase {
         assertEquals(size - 10, lp(s).width);
     }
 
-    @Test // new text splits at line breaks (blank lines dropped) and wraps at the screen width
+    @Test // new text splits at line breaks (blank lines dropped; line breaks only leave no line) and wraps at the screen width
     public void textStickerWrapsAtScreenWidthAndNewlines() throws Exception {
         StickerText text = new StickerText();
         text.text = "短";
         TextSticker s = new TextSticker(app, text);
         editor().addSticker(s);
+        java.lang.reflect.Field field = TextSticker.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        StickerText breaks = new StickerText();
+        breaks.text = "\n\n";
+        s.setStickerText(breaks);
+        assertTrue(((List) field.get(s)).isEmpty());
+        assertEquals(s.padding, s.contentSize);
         StringBuilder longLine = new StringBuilder();
         for (int i = 0; i < 400; i++) {
             longLine.append((char) ('a' + i % 26));
@@ -101,8 +108,6 @@ public class StickerViewTest extends ShineTestBase {
         StickerText edit = new StickerText();
         edit.text = "第一行\n\n" + longLine;
         s.setStickerText(edit);
-        java.lang.reflect.Field field = TextSticker.class.getDeclaredField("lines");
-        field.setAccessible(true);
         List lines = (List) field.get(s);
         assertEquals("第一行", lines.get(0));
         Paint paint = new Paint();
