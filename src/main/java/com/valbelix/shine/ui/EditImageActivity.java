@@ -215,8 +215,8 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 				return;
 			}
 			// Applies the edit to the sticker that was tapped. currentTextSticker is set only in
-			// onStickerClicked, right before request 3 is started, so it is null (returned on above)
-			// when this activity was recreated meanwhile, its stickers gone with it.
+			// onStickerClicked, right before request 3 is started; after this activity is recreated it
+			// is null and its stickers are gone, so the check above drops the edit.
 			currentTextSticker.setStickerText(stickerText2);
 			HashMap<String, String> textStickerParamsMap2 = new HashMap<String, String>();
 			if(stickerText2.text != null) {
