@@ -3,7 +3,7 @@ package com.valbelix.lib.http;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.d.a.j;
+import com.squareup.okhttp.OkHttpClient;
 import com.valbelix.lib.util.Logger;
 import com.valbelix.lib.util.ToastUtil;
 
@@ -145,11 +145,11 @@ public class HttpClient {
 		int count = 0;
 		while (count < retryCount) {
 			try {
-				j client = new j();
+				OkHttpClient client = new OkHttpClient();
 				// Connect and read timeouts of 10 and 15 seconds.
-				client.a(10, TimeUnit.SECONDS);
-				client.b(15, TimeUnit.SECONDS);
-				conn = client.a(new URL(url));
+				client.setConnectTimeout(10, TimeUnit.SECONDS);
+				client.setReadTimeout(15, TimeUnit.SECONDS);
+				conn = client.open(new URL(url));
 
 				logger.debug("url:" + url);
 				logger.debug("Method:" + method);

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valbelix.lib.pref.PrefHelper;
 import com.valbelix.lib.util.AnalyticsUtils;
 import com.valbelix.lib.util.DisplayUtil;
@@ -341,13 +343,13 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
     public void onReady() {
         if(!shuttersOpen) {
             shuttersOpen = true;
-            com.a.a.c animatorSet = new com.a.a.c();
-            animatorSet.a(
-                    com.a.a.j.a(shutterUpView, "y", shutterUpHiddenY, shutterUpShownY),
-                    com.a.a.j.a(shutterDownView, "y", shutterDownShownY, shutterDownHiddenY)
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.playTogether(
+                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpHiddenY, shutterUpShownY),
+                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownShownY, shutterDownHiddenY)
             );
-            animatorSet.a(new CameraPreviewStartListener(this));
-            animatorSet.b(300).a();
+            animatorSet.addListener(new CameraPreviewStartListener(this));
+            animatorSet.setDuration(300).start();
         }
     }
 
@@ -355,13 +357,13 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
     public void onCapturing() {
         if(shuttersOpen) {
             shuttersOpen = false;
-            com.a.a.c animatorSet = new com.a.a.c();
-            animatorSet.a(
-                    com.a.a.j.a(shutterUpView, "y", shutterUpShownY, shutterUpHiddenY),
-                    com.a.a.j.a(shutterDownView, "y", shutterDownHiddenY, shutterDownShownY)
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.playTogether(
+                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpShownY, shutterUpHiddenY),
+                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownHiddenY, shutterDownShownY)
             );
-            animatorSet.a(new CameraPreviewStopListener(this));
-            animatorSet.b(300).a();
+            animatorSet.addListener(new CameraPreviewStopListener(this));
+            animatorSet.setDuration(300).start();
         }
 
     }

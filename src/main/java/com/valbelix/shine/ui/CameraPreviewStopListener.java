@@ -1,12 +1,13 @@
 package com.valbelix.shine.ui;
 
+import com.nineoldandroids.animation.Animator;
 import com.valbelix.shine.module.camera.CameraView;
 
 /**
- * When the callback's b() fires, pauses the camera preview if the camera fragment and its view
- * exist; a() and c() do nothing.
+ * When the animation ends, pauses the camera preview if the camera fragment and its view
+ * exist; start, cancel and repeat do nothing.
  */
-class CameraPreviewStopListener implements com.a.a.a_2.a_3 {
+class CameraPreviewStopListener implements Animator.AnimatorListener {
 
     final CameraActivity activity;
 
@@ -15,12 +16,12 @@ class CameraPreviewStopListener implements com.a.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.a.a.a_2 source) {
+    public void onAnimationStart(Animator source) {
 
     }
 
     @Override
-    public void b(com.a.a.a_2 source) {
+    public void onAnimationEnd(Animator source) {
         if (activity.cameraFragment != null) {
             CameraView cameraView = activity.cameraFragment.getCameraView();
             if (cameraView != null) {
@@ -30,7 +31,12 @@ class CameraPreviewStopListener implements com.a.a.a_2.a_3 {
     }
 
     @Override
-    public void c(com.a.a.a_2 source) {
+    public void onAnimationCancel(Animator source) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator source) {
 
     }
 }
