@@ -8,7 +8,6 @@ import com.valbelix.lib.util.Logger;
 import com.valbelix.lib.util.ToastUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,7 +35,7 @@ public class HttpClient {
 	/**
 	 * With a value of 1, the loop makes a single attempt and never retries.
 	 */
-	private int retryCount = 1;
+	private int maxAttempts = 1;
 
 	private Logger logger = Logger.forClass(getClass());
 
@@ -130,20 +129,20 @@ public class HttpClient {
 		}
 
 		if (method.equals("GET") && params != null) {
-			String params = encodeParams(this.params);
-			if (!TextUtils.isEmpty(params)) {
+			String query = encodeParams(params);
+			if (!TextUtils.isEmpty(query)) {
 				// A "?" at index 0 is not counted as an existing query.
 				if (url.indexOf("?") > 0) {
-					url += "&" + params;
+					url += "&" + query;
 				} else {
-					url += "?" + params;
+					url += "?" + query;
 				}
 			}
 		}
 
 		HttpURLConnection conn = null;
 		int count = 0;
-		while (count < retryCount) {
+		while (count < maxAttempts) {
 			try {
 				OkHttpClient client = new OkHttpClient();
 				// Connect and read timeouts of 10 and 15 seconds.
@@ -187,7 +186,7 @@ public class HttpClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On the last attempt the original exception is rethrown to the caller.
-				if (count >= retryCount - 1) {
+				if (count >= maxAttempts - 1) {
 					throw e;
 				}
 				count++;
@@ -287,7 +286,7 @@ public class HttpClient {
 							}
 						}
 					} finally {
-						ToastUtil.closeQuietly((Closeable) is);
+						ToastUtil.closeQuietly(is);
 					}
 				}
 				// Each part's content ends with CRLF before the next boundary.

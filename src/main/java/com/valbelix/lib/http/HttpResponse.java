@@ -4,7 +4,6 @@ import com.valbelix.lib.util.Logger;
 import com.valbelix.lib.util.ToastUtil;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,7 +75,7 @@ public class HttpResponse {
 				cachedBody = sb.toString().trim();
 				Logger.logDebug("Response", cachedBody);
 			} finally {
-				ToastUtil.closeQuietly((Closeable) is);
+				ToastUtil.closeQuietly(is);
 			}
 		}
 		return cachedBody;

@@ -8,8 +8,8 @@ public class SharedPrefs {
 	protected SharedPreferences prefs;
 	
 	public SharedPrefs(Context context, String name){
-		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
-		prefs = context.getSharedPreferences(name, 0);
+		// Only this app can read the file.
+		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	public void putString(String key, String value) {

@@ -40,14 +40,14 @@ public abstract class BackgroundTask {
 	}
 
 	// Posts the result only if the worker never ran
-	void postResultIfNotCancelled(Object result) {
+	void postResultIfNotInvoked(Object result) {
 		if(!taskInvoked.get()) {
 			postResult(result);
 		}
 	}
 	
 	/**
-	 * Message what 1 carries the result; the handler turns it into finish2 on its own thread.
+	 * Message what 1 carries the result; the handler turns it into finish on its own thread.
 	 */
 	Object postResult(Object result) {
 		handler.obtainMessage(1, 
@@ -126,7 +126,7 @@ public abstract class BackgroundTask {
 	/**
 	 * Exactly one of onCancelled or onPostExecute runs, then status becomes FINISHED.
 	 */
-	private void finish2(Object result) {
+	private void finish(Object result) {
 		if(isCancelled()) {
 			onCancelled(result);
 		}else {
@@ -152,10 +152,10 @@ public abstract class BackgroundTask {
 			switch(msg.what) {
 			case 1:
 				// The result was wrapped as a one-element varargs array, so index 0 is the value.
-				result.task.finish2(result.params[0]);
+				result.task.finish(result.data[0]);
 				break;
 			case 2:
-				result.task.onProgressUpdate(result.params);
+				result.task.onProgressUpdate(result.data);
 				break;
 			}
 		}
@@ -163,12 +163,12 @@ public abstract class BackgroundTask {
 
 	private static class TaskMessage {
 		final BackgroundTask task;
-		final Object[] params;
+		final Object[] data;
 
-		TaskMessage(BackgroundTask task, Object... params) {
+		TaskMessage(BackgroundTask task, Object... data) {
 			super();
 			this.task = task;
-			this.params = params;
+			this.data = data;
 		}
 	}
 }

@@ -19,13 +19,13 @@ class TaskFuture extends FutureTask {
 	@Override
 	protected void done() {
 		try {
-			owner.postResultIfNotCancelled(get());
+			owner.postResultIfNotInvoked(get());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
 		} catch (CancellationException e) {
-			owner.postResultIfNotCancelled(null);
+			owner.postResultIfNotInvoked(null);
 		}
 	}
 }

@@ -24,8 +24,8 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         // Rounding can yield 0 for small ratios, so the result is never below 1.
@@ -37,7 +37,7 @@ public class BitmapUtils {
 
         Bitmap bitmap = null;
         InputStream in = null;
-        InputStream in2 = null;
+        InputStream boundsIn = null;
         
         if(uri != null) {
             try {
@@ -46,10 +46,10 @@ public class BitmapUtils {
                 // size.
                 if(reqWidth > 0 && reqHeight > 0) {
                     options.inJustDecodeBounds = true;
-                    in2 = context.getContentResolver().openInputStream(uri);
+                    boundsIn = context.getContentResolver().openInputStream(uri);
                     // With inJustDecodeBounds only outWidth and outHeight are filled; the stream
                     // is consumed, hence a second stream below.
-                    BitmapFactory.decodeStream(in2, null, options);
+                    BitmapFactory.decodeStream(boundsIn, null, options);
                     
                     if (considerSRC) {
                         // swap the requested size when its orientation differs from the source
@@ -75,7 +75,7 @@ public class BitmapUtils {
             }catch (Exception e) {
                 e.printStackTrace();
             }finally{
-                ToastUtil.closeQuietly(in2);
+                ToastUtil.closeQuietly(boundsIn);
                 ToastUtil.closeQuietly(in);
             }
         }

@@ -12,8 +12,6 @@ public class DateUtils {
      * any thread.
      */
     public static String formatDate(String pattern, long date) {
-        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String str = sdf.format(new Date(date));
-        return str;
+        return new SimpleDateFormat(pattern).format(new Date(date));
     }
 }

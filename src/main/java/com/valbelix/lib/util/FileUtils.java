@@ -26,20 +26,20 @@ public class FileUtils {
      * True if the directory already exists or was created; false for null or a failed mkdirs.
      */
     public static boolean createDirectory(File directory) {
-        boolean flag = false;
+        boolean exists = false;
         if (directory != null) {
             // An existing plain file at this path goes to mkdirs, which then returns false.
             if (directory.exists() && directory.isDirectory()) {
-                flag = true;
+                exists = true;
             } else {
                 try {
-                    flag = directory.mkdirs();
+                    exists = directory.mkdirs();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return flag;
+        return exists;
     }
     
     /**
@@ -47,19 +47,19 @@ public class FileUtils {
      * missing.
      */
     public static boolean createFile(File file) {
-        boolean flag = false;
+        boolean exists = false;
         if (file != null) {
             if (file.exists() && file.isFile()) {
-                flag = true;
+                exists = true;
             } else {
                 try {
-                    flag = file.createNewFile();
+                    exists = file.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return flag;
+        return exists;
     }
 
     /**

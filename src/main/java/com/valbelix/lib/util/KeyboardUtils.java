@@ -9,7 +9,7 @@ public class KeyboardUtils {
 	/**
 	 * The view should be focusable; SHOW_IMPLICIT lets the system decline to show the keyboard.
 	 */
-	public static void showSoftInput2(Activity activity, View view) {
+	public static void showSoftInput(Activity activity, View view) {
 		InputMethodManager imm = 
 			(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

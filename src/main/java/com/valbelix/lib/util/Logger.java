@@ -7,10 +7,10 @@ import android.util.Log;
  * "AppLog".
  */
 public class Logger {
-	private String tag = null;
+	private String prefix = null;
 	
 	public Logger(Class clazz) {
-		this.tag = "[" + clazz.getSimpleName() + "]";
+		this.prefix = "[" + clazz.getSimpleName() + "]";
 	}
 	
 	public static Logger forClass(Class clazz) {
@@ -30,17 +30,17 @@ public class Logger {
 	
 	public void debug(Object content) {
 		String message = content == null ? "object is null" : content.toString();
-		Log.d("AppLog", tag + message);
+		Log.d("AppLog", prefix + message);
 	}
 	
 	public void info(Object content) {
 		String message = content == null ? "object is null" : content.toString();
-		Log.i("AppLog", tag + message);
+		Log.i("AppLog", prefix + message);
 	}
 	
 	public void error(Object content) {
 		String message = content == null ? "object is null" : content.toString();
-		Log.e("AppLog", tag + message);
+		Log.e("AppLog", prefix + message);
 	}
 	
 	/**

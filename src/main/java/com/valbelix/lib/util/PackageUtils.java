@@ -59,7 +59,7 @@ public class PackageUtils {
      * May return null when telephony is unavailable, permission is missing or the call throws;
      * Throwable is caught so no error reaches the caller.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
     	String deviceId = null;
     	try {
     		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -71,7 +71,7 @@ public class PackageUtils {
     }
     
     public static boolean isPackageInstalled(Context context, String pkgName) {
-        boolean flag = false;
+        boolean installed = false;
         
         // Null context or empty name returns false without touching the package manager.
         if(context == null || TextUtils.isEmpty(pkgName)) {
@@ -82,12 +82,12 @@ public class PackageUtils {
             PackageInfo pi = 
                 context.getPackageManager().getPackageInfo(pkgName, 0);
             if(pi != null) {
-                flag = true;
+                installed = true;
             }
         } catch (Exception e) {
             // not found
         }
-        return flag;
+        return installed;
     }
     
     public static Intent getInstallIntent(String apkPath) {

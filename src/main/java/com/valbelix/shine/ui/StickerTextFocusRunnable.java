@@ -12,6 +12,6 @@ class StickerTextFocusRunnable implements Runnable {
     @Override
     public void run() {
         activity.editText.requestFocus();
-        KeyboardUtils.showSoftInput2(activity, activity.editText);
+        KeyboardUtils.showSoftInput(activity, activity.editText);
     }
 }
