@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.valbelix.shine.manager.AccountManager;
 import com.valbelix.shine.manager.PushManager;
 import com.valbelix.shine.manager.ShareManager;
-import com.valbelix.shine.type.UserInfo;
 import com.valbelix.shine.ui.SplashActivity;
 import com.valbelix.shine.util.BroadcastHelper;
 
@@ -23,7 +22,7 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AccountManager.getInstance(owner.context).setUser((UserInfo) null);
+        AccountManager.getInstance(owner.context).setUser(null);
         AccountManager.getInstance(owner.context).setToken(null);
         ShareManager.getInstance().reset();
         PushManager.unregisterPush(owner.context);

@@ -88,10 +88,10 @@ public abstract class UploadTask extends BaseTask implements ProgressListener {
      */
     public TaskResult upload(File upload) {
         try {
-            long s1 = System.currentTimeMillis();
+            long tokenStart = System.currentTimeMillis();
             TaskResult result = fetchUploadToken();
-            long s2 = System.currentTimeMillis();
-            Logger.logDebug("UpyunTask", "get token time:" + (s2 - s1));
+            long uploadStart = System.currentTimeMillis();
+            Logger.logDebug("UpyunTask", "get token time:" + (uploadStart - tokenStart));
             if (result.status == TaskResult.STATUS_SUCCESS) {
                 UploadInfo info = (UploadInfo) result.data;
                 String imgUrl = uploadToPolicy(info.shinePolicy, upload.getAbsolutePath(), progressEnabled ? this : null);
@@ -116,8 +116,8 @@ public abstract class UploadTask extends BaseTask implements ProgressListener {
                 info.width = decodeOptions.outWidth;
                 info.height = decodeOptions.outHeight;
 
-                long s3 = System.currentTimeMillis();
-                Logger.logDebug("UpyunTask", "upload time:" + (s3 - s2));
+                long uploadEnd = System.currentTimeMillis();
+                Logger.logDebug("UpyunTask", "upload time:" + (uploadEnd - uploadStart));
 
                 // 生成缩略图
                 Bitmap bmp = BitmapUtils.decodeSampledBitmap(context, Uri.fromFile(upload), 480, 480, false);

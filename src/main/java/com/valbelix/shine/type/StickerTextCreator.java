@@ -19,7 +19,7 @@ final class StickerTextCreator implements Parcelable.Creator {
         StickerText stickerText = new StickerText();
         stickerText.id = source.readInt();
         stickerText.text = source.readString();
-        stickerText.selected = source.readInt() == 1 ? true : false;
+        stickerText.selected = source.readInt() == 1;
         stickerText.color = source.readInt();
         stickerText.colorName = source.readString();
         stickerText.flipped = source.readInt() == 1;

@@ -54,10 +54,10 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
     RefreshReceiver refreshReceiver;
     boolean shuttersOpen = false;
 
-    int shutterUpHiddenY;
-    int shutterUpShownY;
-    int shutterDownHiddenY;
-    int shutterDownShownY;
+    int shutterUpClosedY;
+    int shutterUpOpenY;
+    int shutterDownOpenY;
+    int shutterDownClosedY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         messageView.setOnClickListener(this);
 
         cameraFragment = CameraFragment.newInstance(frontCamera);
-        cameraFragment.setCameraCallback2(this);
+        cameraFragment.setCameraCallback(this);
         layoutViews();
 
         getSupportFragmentManager().beginTransaction()
@@ -132,10 +132,10 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         shutterUpView.setImageDrawable(shutterUpDrawable);
         shutterDownView.setImageDrawable(shutterDownDrawable);
 
-        shutterUpHiddenY = titleViewHeight;
-        shutterUpShownY = titleViewHeight - shutterUpHeight;
-        shutterDownShownY = titleViewHeight + activityWidth - shutterDownHeight;
-        shutterDownHiddenY = titleViewHeight + activityWidth;
+        shutterUpClosedY = titleViewHeight;
+        shutterUpOpenY = titleViewHeight - shutterUpHeight;
+        shutterDownClosedY = titleViewHeight + activityWidth - shutterDownHeight;
+        shutterDownOpenY = titleViewHeight + activityWidth;
 
         RelativeLayout.LayoutParams shutterUpLayoutParams = (RelativeLayout.LayoutParams) shutterUpView.getLayoutParams();
         RelativeLayout.LayoutParams shutterDownLayoutParams = (RelativeLayout.LayoutParams) shutterDownView.getLayoutParams();
@@ -145,8 +145,8 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
         shutterDownLayoutParams.width = activityWidth;
         shutterDownLayoutParams.height = shutterDownHeight;
 
-        shutterUpLayoutParams.topMargin = shutterUpHiddenY;
-        shutterDownLayoutParams.topMargin = shutterDownShownY;
+        shutterUpLayoutParams.topMargin = shutterUpClosedY;
+        shutterDownLayoutParams.topMargin = shutterDownClosedY;
 
         shutterUpView.requestLayout();
         shutterDownView.requestLayout();
@@ -255,20 +255,20 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
                 break;
             case R.id.camera_view:
                 // 切换前后置摄像头
-                if (!CameraUtil.hasCamera()) {
+                if (!CameraUtil.hasFrontCamera()) {
                     ToastUtil.showToast(CameraActivity.this, "您的手机没有前置摄像头");
                     break;
                 }
                 lightButton.setImageResource(R.drawable.ic_camera_light_off);
                 frontCamera = !frontCamera;
                 cameraFragment = CameraFragment.newInstance(frontCamera);
-                cameraFragment.setCameraCallback2(this);
+                cameraFragment.setCameraCallback(this);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container_id, cameraFragment).commit();
                 AnalyticsUtils.trackEvent(this, "shine_switch_camera");
                 break;
             case R.id.camera_take:
-                cameraFragment.bindCaptureListener();
+                cameraFragment.takePicture();
                 AnalyticsUtils.trackEvent(this, "shine_click_shot");
                 break;
             case R.id.camera_message:
@@ -345,8 +345,8 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
             shuttersOpen = true;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpHiddenY, shutterUpShownY),
-                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownShownY, shutterDownHiddenY)
+                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpClosedY, shutterUpOpenY),
+                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownClosedY, shutterDownOpenY)
             );
             animatorSet.addListener(new CameraPreviewStartListener(this));
             animatorSet.setDuration(300).start();
@@ -359,8 +359,8 @@ public class CameraActivity extends BaseFragmentActivity implements View.OnClick
             shuttersOpen = false;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpShownY, shutterUpHiddenY),
-                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownHiddenY, shutterDownShownY)
+                    ObjectAnimator.ofFloat(shutterUpView, "y", shutterUpOpenY, shutterUpClosedY),
+                    ObjectAnimator.ofFloat(shutterDownView, "y", shutterDownOpenY, shutterDownClosedY)
             );
             animatorSet.addListener(new CameraPreviewStopListener(this));
             animatorSet.setDuration(300).start();

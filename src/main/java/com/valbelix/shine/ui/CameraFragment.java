@@ -14,22 +14,22 @@ import java.io.File;
 
 /**
  * Hosts a CameraView and, once a photo is saved, opens the editor on it. The view is built only in
- * onCreateContentView, so getCameraView and bindCaptureListener return null or fail before then.
+ * onCreateContentView, so getCameraView and takePicture return null or fail before then.
  */
 public class CameraFragment extends CommonBaseFragment implements CameraView.PhotoListener {
 	private CameraView cameraView;
 	private boolean useFrontCamera = false;
 	private CameraView.ViewCallback cameraCallback;
 
-	public static CameraFragment newInstance(boolean useFFc) {
+	public static CameraFragment newInstance(boolean useFrontCamera) {
 		CameraFragment fragment = new CameraFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("extra_use_ffc", useFFc);
+		args.putBoolean("extra_use_ffc", useFrontCamera);
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-	public void setCameraCallback2(CameraView.ViewCallback cb) {
+	public void setCameraCallback(CameraView.ViewCallback cb) {
 		this.cameraCallback = cb;
 	}
 	@Override
@@ -47,7 +47,7 @@ public class CameraFragment extends CommonBaseFragment implements CameraView.Pho
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		cameraView = new CameraView(context, useFrontCamera);
-		// The callback is read when the view is built, so setCameraCallback2 has effect only if it
+		// The callback is read when the view is built, so setCameraCallback has effect only if it
 		// is called before onCreateContentView.
 		cameraView.setCameraCallback(cameraCallback);
 		return cameraView;
@@ -57,7 +57,7 @@ public class CameraFragment extends CommonBaseFragment implements CameraView.Pho
 		return cameraView;
 	}
 	
-	public void bindCaptureListener() {
+	public void takePicture() {
 		cameraView.takePicture(this);
 	}
 

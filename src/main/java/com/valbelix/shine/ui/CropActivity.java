@@ -129,8 +129,8 @@ public class CropActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected Object doInBackground(Object[] i) {
-			return cropImage((File[]) i);
+		protected Object doInBackground(Object[] params) {
+			return cropImage((File[]) params);
 		}
 	}
 }

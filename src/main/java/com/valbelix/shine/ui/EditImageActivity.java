@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -210,21 +211,21 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 			break;
 		case 3:
 			// 编辑文字返回
-			StickerText stickerText2 = data.getParcelableExtra("extra_sticker_text");
-			if(stickerText2 == null || currentTextSticker == null) {
+			StickerText editedStickerText = data.getParcelableExtra("extra_sticker_text");
+			if(editedStickerText == null || currentTextSticker == null) {
 				return;
 			}
 			// Applies the edit to the sticker that was tapped. currentTextSticker is set only in
 			// onStickerClicked, right before request 3 is started; after this activity is recreated it
 			// is null and its stickers are gone, so the check above drops the edit.
-			currentTextSticker.setStickerText(stickerText2);
-			HashMap<String, String> textStickerParamsMap2 = new HashMap<String, String>();
-			if(stickerText2.text != null) {
-				textStickerParamsMap2.put("length", String.valueOf(stickerText2.text.length()));
+			currentTextSticker.setStickerText(editedStickerText);
+			HashMap<String, String> editTextParamsMap = new HashMap<String, String>();
+			if(editedStickerText.text != null) {
+				editTextParamsMap.put("length", String.valueOf(editedStickerText.text.length()));
 			}
 			
-			textStickerParamsMap2.put("color", stickerText2.colorName);
-			AnalyticsUtils.trackEvent(this, "shine_edit_text", textStickerParamsMap2);
+			editTextParamsMap.put("color", editedStickerText.colorName);
+			AnalyticsUtils.trackEvent(this, "shine_edit_text", editTextParamsMap);
 			break;
 		}
 	}
@@ -259,7 +260,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		p.imageUrl = shareInfo.imageUrl;
 		// Both share methods use the same share type and the shareInfo from the last successful
 		// save. Calling them before a save succeeds would read a null shareInfo.
-		p.shareType = 4;
+		p.shareType = Platform.SHARE_WEBPAGE;
 		Platform platform = ShareSDK.getPlatform(Wechat.NAME);
 		platform.setPlatformActionListener(this);
 		platform.share(p);
@@ -274,7 +275,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		p.text = shareInfo.desc;
 		p.url = shareInfo.url;
 		p.imageUrl = shareInfo.imageUrl;
-		p.shareType = 4;
+		p.shareType = Platform.SHARE_WEBPAGE;
 		Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
 		platform.setPlatformActionListener(this);
 		platform.share(p);
@@ -354,11 +355,11 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		}
 		
 		@Override
-		protected void onProgressUpdate(Integer... result) {
-			super.onProgressUpdate(result);
+		protected void onProgressUpdate(Integer... progress) {
+			super.onProgressUpdate(progress);
 			// 3 means saved to the album before upload. 4 means saved with no WeChat installed,
 			// which is the final step. Both make the gallery pick up the file.
-			switch (result[0]) {
+			switch (progress[0]) {
 			case 3:
 				BitmapLoader.scanMediaFile(context, savedFile.getAbsolutePath());
 				break;
@@ -374,20 +375,20 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 			
 			// Status 1 is the failure that shows the "生成闪拍失败" toast in onResult.
 			if(bitmap == null) {
-				return TaskResult.ofStatus(1);
+				return TaskResult.ofStatus(TaskResult.STATUS_ERROR);
 			}
 			
 			// Step.1-是否安装微信
 			boolean isWeChatInstalled = DeviceUtils.isWeChatInstalled(context);
 			// Step.2-是否保存图片到相册
-			boolean hasSaved = PrefHelper.getInstance(context).getBoolean("save_picture", true);
+			boolean saveToAlbum = PrefHelper.getInstance(context).getBoolean("save_picture", true);
 			
 			// The album file is used unless WeChat is installed and album saving is off. Only in
 			// that last case does a temporary upload file take its place.
 			if(!isWeChatInstalled) {
 				// 没有安装微信直接保存
 				savedFile = FileConfig.createImageFile();
-			} else if(hasSaved) {
+			} else if(saveToAlbum) {
 				// 保存到相册后再分享
 				savedFile = FileConfig.createImageFile();
 			} else {
@@ -405,21 +406,20 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 					// Without WeChat there is nothing to share, so the task ends after the save
 					// and skips the upload.
 					publishProgress(new Integer[]{4});
-					return TaskResult.ofStatus(0);
+					return TaskResult.ofStatus(TaskResult.STATUS_SUCCESS);
 				}
 				
-				if(hasSaved) {
+				if(saveToAlbum) {
 					publishProgress(new Integer[]{3});
 				}
 			} else {
 				// A failed write deletes the partly written file so no broken image is left
 				// behind.
 				FileUtils.deleteFile(savedFile);
-				return TaskResult.ofStatus(1);
+				return TaskResult.ofStatus(TaskResult.STATUS_ERROR);
 			}
 			// Step.4-图片上传
-			TaskResult taskResult = upload(savedFile);
-			return taskResult;
+			return upload(savedFile);
 		}
 		
 		@Override
@@ -439,12 +439,12 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 			DialogUtil.dismiss(progressDialog);
 			// Share content is shown only on success with data. Other non-1 statuses show nothing
 			// here.
-			if(result.status == 0) {
+			if(result.status == TaskResult.STATUS_SUCCESS) {
 				if(result.data != null) {
 					shareInfo = (ShareContent) result.data;
 					showShareDialog();
 				}
-			} else if(1 == result.status) {
+			} else if(result.status == TaskResult.STATUS_ERROR) {
 				ToastUtil.showToast(context, "生成闪拍失败");
 			}
 		}
@@ -469,7 +469,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 			Window window = shareDialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.menu_dialog_animation);
-			window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams wl = window.getAttributes();
 			wl.width = DisplayUtil.getScreenWidth(this);
 			wl.height = bottomView.getHeight();
@@ -496,7 +496,7 @@ public class EditImageActivity extends BaseFragmentActivity implements Handler.C
 		// do nothing here.
 		if(selected && s instanceof TextSticker) {
 			currentTextSticker = (TextSticker) s;
-			StickerText text = currentTextSticker.getStickText();
+			StickerText text = currentTextSticker.getStickerText();
 			Intent intent = new Intent(this, StickerTextActivity.class);
 			intent.putExtra("extra_sticker_text", text);
 			startActivityForResult(intent, 3);

@@ -47,7 +47,7 @@ public class FragmentSticker extends CommonBaseFragment implements StickerCatego
 		// Both arguments are read without a null check, so the fragment must be created with an
 		// arguments bundle holding the page; a missing index falls back to -1, which never adds
 		// the recent group.
-		page = (StickerPage) bundle.getParcelable("extra_sticker_page");
+		page = bundle.getParcelable("extra_sticker_page");
 		pageIndex = bundle.getInt("extra_page_index", -1);
 	}
 
@@ -150,11 +150,11 @@ public class FragmentSticker extends CommonBaseFragment implements StickerCatego
 			if(convertView == null) {
 				grid = new StickerCategoryView(context);
 				grid.setOnStickerSelectListener(FragmentSticker.this);
-				convertView = (View) grid;
+				convertView = grid;
 			} else {
 				grid = (StickerCategoryView) convertView;
 			}
-			StickerGroup sticker = (StickerGroup) getItem(position);
+			StickerGroup stickerGroup = (StickerGroup) getItem(position);
 			// Rows are reused, so the first-row flag must be set both ways or a recycled row keeps
 			// the wrong state.
 			if(position == 0) {
@@ -162,7 +162,7 @@ public class FragmentSticker extends CommonBaseFragment implements StickerCatego
 			} else {
 				grid.setFirstItem(false);
 			}
-			grid.setStickerCategory(sticker);
+			grid.setStickerCategory(stickerGroup);
 			return convertView;
 		}
 		

@@ -164,9 +164,9 @@ public class CameraActivityTest extends ShineTestBase {
     }
 
     private static void assertShutters(CameraActivity a, boolean open) {
-        assertEquals(open ? a.shutterUpShownY : a.shutterUpHiddenY, a.shutterUpView.getY(), 0.5f);
-        assertEquals(open ? a.shutterDownHiddenY : a.shutterDownShownY, a.shutterDownView.getY(), 0.5f);
-        assertFalse(a.shutterUpShownY == a.shutterUpHiddenY);
+        assertEquals(open ? a.shutterUpOpenY : a.shutterUpClosedY, a.shutterUpView.getY(), 0.5f);
+        assertEquals(open ? a.shutterDownOpenY : a.shutterDownClosedY, a.shutterDownView.getY(), 0.5f);
+        assertFalse(a.shutterUpOpenY == a.shutterUpClosedY);
     }
 
     private static void idleFor(long ms) {

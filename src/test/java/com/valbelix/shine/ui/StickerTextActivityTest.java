@@ -72,8 +72,8 @@ public class StickerTextActivityTest extends ShineTestBase {
         assertEquals(StickerTextActivity.class.getName(), reopen.intent.getComponent().getClassName());
         t = type(reopen.intent, "再见", R.id.shape_view_blue);
         shadowOf(edit).receiveResult(reopen.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
-        assertEquals("再见", sticker.getStickText().text);
-        assertEquals(app.getResources().getColor(R.color.shape_blue), sticker.getStickText().color);
+        assertEquals("再见", sticker.getStickerText().text);
+        assertEquals(app.getResources().getColor(R.color.shape_blue), sticker.getStickerText().color);
     }
 
     @Test // job 7: blank text closes without a result

@@ -13,7 +13,7 @@ class AutoFocusHandler implements Camera.AutoFocusCallback {
         owner = cameraView;
     }
 
-    public void onAutoFocus(boolean flag, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
         owner.photoTaken = false;
         owner.notifyCapturing();
         owner.preview.takePicture(owner.camera);

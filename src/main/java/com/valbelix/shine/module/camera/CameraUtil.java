@@ -57,7 +57,7 @@ public class CameraUtil {
     /**
      * Only a front camera counts here; a device with just a back camera reports false.
      */
-    public static boolean hasCamera() {
+    public static boolean hasFrontCamera() {
         return getFrontCameraId() >= 0;
     }
 

@@ -55,17 +55,16 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
     Comparator sizeComparator = new SizeComparator(this);
     private boolean textureMode = false;
 
-    public CameraView(Context context, boolean front_camera) {
+    public CameraView(Context context, boolean frontCamera) {
         super(context);
         setBackgroundColor(Color.BLACK);
         this.context = context;
         screenWidth = DisplayUtil.getScreenWidth(context);
         screenHeight = DisplayUtil.getScreenHeight(context);
         // The view is square, screen width by screen width.
-        RelativeLayout.LayoutParams this_params = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        this.setLayoutParams(this_params);
+        this.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth));
         screenArea = screenHeight * screenWidth;
-        frontCamera = front_camera;
+        this.frontCamera = frontCamera;
         // Front camera and SmartBar devices use the texture preview and frame-grab capture; others
         // use SurfaceView and JPEG capture.
         if (frontCamera) {
@@ -79,9 +78,8 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
             textureMode = false;
         }
         setOnClickListener(this);
-        RelativeLayout.LayoutParams preparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        addView(preview.getView(), preparams);
+        addView(preview.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void setCameraCallback(ViewCallback viewCallback) {
@@ -148,10 +146,10 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
         // Runs once per preview session; previewing is reset only by stopPreview.
         if (!previewing) {
             try {
-                int resultID = CameraUtil.getDisplayOrientation((Activity) getContext(), cameraId);
-                camera.setDisplayOrientation(resultID);
+                int displayOrientation = CameraUtil.getDisplayOrientation((Activity) getContext(), cameraId);
+                camera.setDisplayOrientation(displayOrientation);
                 Camera.Parameters params = camera.getParameters();
-                params.setRotation(CameraUtil.getCaptureRotation((Activity) getContext(), cameraId, resultID));
+                params.setRotation(CameraUtil.getCaptureRotation((Activity) getContext(), cameraId, displayOrientation));
                 if (params != null) {
                     List picList = params.getSupportedPictureSizes();
                     // Both lists are sorted largest area first, so the choose methods return the
@@ -173,17 +171,17 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
                     Logger.logError("preSize:width=" + preSize.width + ", height=" + preSize.height);
 
                     // Fit the preview to the screen width, keeping the preview size's aspect ratio
-                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) preview.getView().getLayoutParams();
-                    if (params1 != null) {
-                        params1.width = DisplayUtil.getScreenWidth(getContext());
+                    RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) preview.getView().getLayoutParams();
+                    if (previewParams != null) {
+                        previewParams.width = DisplayUtil.getScreenWidth(getContext());
                         // Preview sizes are landscape, so width and height swap for the portrait
                         // view; e.g. 640x480 on a 720-wide screen gives height 720*640/480=960.
-                        params1.height = params1.width * preSize.width / preSize.height;
-                        int offsetY = this.getHeight() - params1.height;
-                        params1.topMargin = 0;
+                        previewParams.height = previewParams.width * preSize.width / preSize.height;
+                        int offsetY = this.getHeight() - previewParams.height;
+                        previewParams.topMargin = 0;
                         // The bottom margin is negative when the preview is taller than the
                         // square, letting it run past the view's bottom edge.
-                        params1.bottomMargin = offsetY;
+                        previewParams.bottomMargin = offsetY;
                         preview.getView().requestLayout();
                     }
 
@@ -197,7 +195,7 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
             }
             try {
                 camera.startPreview();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             // Set even if startPreview failed, so configurePreview will not retry until
             // stopPreview.
@@ -213,12 +211,12 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
      */
     public Camera.Size chooseAdjustedSize(List sizes, Camera.Size refSize) {
         if (refSize != null) {
-            float ratio = (float) refSize.width / (float) refSize.height;
+            float ratio = (float) refSize.width / refSize.height;
             for (Object object : sizes) {
                 Camera.Size size = (Camera.Size) object;
                 int area = size.height * size.width;
                 if (area < 2 * screenArea && area > screenArea / 4) {
-                    float r = (float) size.width / (float) size.height;
+                    float r = (float) size.width / size.height;
                     if (Math.abs(r - ratio) < 0.1F)
                         return size;
                 }
@@ -306,8 +304,7 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
      */
     public List getSupportFlashMode() {
         if (null == flashModes && null != camera) {
-            Camera.Parameters parms = camera.getParameters();
-            List supportModes = parms.getSupportedFlashModes();
+            List supportModes = camera.getParameters().getSupportedFlashModes();
             if (null != supportModes) {
                 flashModes = new ArrayList(FLASH_MODES.length);
                 for (String modeItem : FLASH_MODES) {
@@ -331,12 +328,12 @@ public class CameraView extends RelativeLayout implements Camera.AutoFocusCallba
         return flashModes;
     }
 
-    public void takePicture(PhotoListener callback1) {
+    public void takePicture(PhotoListener listener) {
         // Nothing happens without a camera, or when saving is on but external storage is not
         // ready.
         if (camera == null || (PrefHelper.getInstance(context).getBoolean("save_picture", true) && !FileUtils.isExternalStorageReady(context)))
             return;
-        photoListener = callback1;
+        photoListener = listener;
         if (textureMode) {
             notifyCapturing();
             // The 300 ms delay lets the capturing state show before the frame is grabbed.

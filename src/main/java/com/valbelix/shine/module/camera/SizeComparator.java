@@ -13,12 +13,12 @@ class SizeComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareSizes((Camera.Size) obj, (Camera.Size) obj1);
+    public int compare(Object lhs, Object rhs) {
+        return compareSizes((Camera.Size) lhs, (Camera.Size) rhs);
     }
 
-    public int compareSizes(Camera.Size size, Camera.Size size1) {
+    public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
         // Areas of real camera sizes are far below int range, so subtraction does not overflow.
-        return size1.height * size1.width - size.height * size.width;
+        return rhs.height * rhs.width - lhs.height * lhs.width;
     }
 }

@@ -39,8 +39,7 @@ public class EditImageView extends FrameLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_edit_image, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_edit_image, this, true);
         editImage = (ImageView) view.findViewById(R.id.edit_image);
         stickerContainer = (FrameLayout) view.findViewById(R.id.edit_sticker_container);
         stickerContainer.setOnClickListener(new EditImageClickListener(this));
@@ -59,7 +58,7 @@ public class EditImageView extends FrameLayout {
             // screen gets scale 720/1080 ≈ 0.667 and fills the width; the longer side overflows
             // and is cropped by the view.
             int baseSize = sourceBitmap.getWidth() < sourceBitmap.getHeight() ? sourceBitmap.getWidth() : sourceBitmap.getHeight();
-            scale = (float) DisplayUtil.getScreenWidth(getContext()) / (float) baseSize;
+            scale = (float) DisplayUtil.getScreenWidth(getContext()) / baseSize;
             matrix.postScale(scale, scale);
             editImage.setImageMatrix(matrix);
         }

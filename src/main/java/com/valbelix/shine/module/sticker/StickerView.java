@@ -32,7 +32,7 @@ public abstract class StickerView extends View {
     protected int rotation = 0;
     protected int padding;
     protected boolean flipped = false;
-    protected boolean moved = false, wasSelected = true;
+    protected boolean isTap = false, wasSelected = true;
 
     protected double baseLength;
     private StickerListener listener;
@@ -168,13 +168,13 @@ public abstract class StickerView extends View {
                 editImageView.stickerContainer.addView(this);
                 // 取消其他贴纸的编辑状态
                 editImageView.deselectOthers(this);
-                moved = true;
+                isTap = true;
                 break;
             case MotionEvent.ACTION_UP:
                 logger.debug("action up");
                 switch (touchAction) {
                     case TOUCH_MOVE:
-                        if (moved) {
+                        if (isTap) {
                             onStickerClick();
                             if(listener != null)
                                 listener.onStickerClicked(wasSelected, this);
@@ -200,20 +200,20 @@ public abstract class StickerView extends View {
                 }
 
                 touchAction = 0;
-                moved = false;
+                isTap = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 logger.debug("action move");
                 float curX = event.getRawX();
                 float curY = event.getRawY();
                 // Moves of 3 px or less count as a tap; once exceeded, taps on the delete or flip
-                // icon become a drag, and moved is cleared so ACTION_UP does not report a click.
+                // icon become a drag, and isTap is cleared so ACTION_UP does not report a click.
                 if (Math.abs(curX - downX) > 3 || Math.abs(curY - downY) > 3) {
                     if(touchAction == TOUCH_DEL || touchAction == TOUCH_FLIP) {
                         touchAction = TOUCH_MOVE;
                     }
 
-                    moved = false;
+                    isTap = false;
                     if (touchAction == TOUCH_MOVE) {
                         translate(curX, curY);
                     } else if (touchAction == TOUCH_SCALE) {
@@ -226,7 +226,7 @@ public abstract class StickerView extends View {
             case MotionEvent.ACTION_CANCEL:
                 logger.debug("action cancel");
                 touchAction = 0;
-                moved = false;
+                isTap = false;
                 break;
         }
 
@@ -234,59 +234,59 @@ public abstract class StickerView extends View {
     }
 
     private void scaleAndRotate(float curX, float curY) {
-        int left = controlX;
-        int top = controlY;
-        int right = deleteX;
-        int bottom = deleteY;
-        int right2 = reverseX;
-        int top2 = reverseY;
+        int ctlX = controlX;
+        int ctlY = controlY;
+        int delX = deleteX;
+        int delY = deleteY;
+        int revX = reverseX;
+        int revY = reverseY;
 
         // The current view size is the larger of the icon spread on either axis plus one icon.
-        int ctlSize = Math.abs(left - right) + iconSize;
-        int temp = Math.abs(top - bottom) + iconSize;
+        int ctlSize = Math.abs(ctlX - delX) + iconSize;
+        int temp = Math.abs(ctlY - delY) + iconSize;
         ctlSize = ctlSize > temp ? ctlSize : temp;
 
         int xoffset = (int) (curX - lastX);
         int yoffset = (int) (curY - lastY);
-        left += xoffset;
-        top += yoffset;
+        ctlX += xoffset;
+        ctlY += yoffset;
         // Delete moves opposite to control, and reverse moves along the perpendicular (dx, dy) to
         // (dy, -dx), so the icons stay symmetric about the centre.
-        right -= xoffset;
-        bottom -= yoffset;
-        right2 += yoffset;
-        top2 -= xoffset;
+        delX -= xoffset;
+        delY -= yoffset;
+        revX += yoffset;
+        revY -= xoffset;
 
-        temp = Math.abs(left - right) + iconSize;
-        int temp2 = Math.abs(top - bottom) + iconSize;
+        temp = Math.abs(ctlX - delX) + iconSize;
+        int temp2 = Math.abs(ctlY - delY) + iconSize;
         temp = temp > temp2 ? temp : temp2;
 
         // Updates are ignored once the view would fall to minSize or below, which freezes any
         // rotation made in the same move.
         if (temp > minSize) {
             temp2 = (temp - ctlSize) / 2;
-            left += temp2;
-            top += temp2;
-            right += temp2;
-            bottom += temp2;
-            right2 += temp2;
-            top2 += temp2;
+            ctlX += temp2;
+            ctlY += temp2;
+            delX += temp2;
+            delY += temp2;
+            revX += temp2;
+            revY += temp2;
 
-            controlX = left;
-            controlY = top;
-            deleteX = right;
-            deleteY = bottom;
-            reverseX = right2;
-            reverseY = top2;
+            controlX = ctlX;
+            controlY = ctlY;
+            deleteX = delX;
+            deleteY = delY;
+            reverseX = revX;
+            reverseY = revY;
 
             xoffset = controlX - deleteX;
             yoffset = controlY - deleteY;
             double cur = Math.sqrt(xoffset * xoffset + yoffset * yoffset);
-            int cross = baseX * xoffset + baseY * yoffset; //向量的点乘
+            int dot = baseX * xoffset + baseY * yoffset; //向量的点乘
             // The angle between the base diagonal and the current diagonal comes from the dot
             // product; acos only gives 0 to 180 degrees, so the sign is chosen by comparing the
             // components.
-            double angle = Math.acos(cross / (baseLength * cur));
+            double angle = Math.acos(dot / (baseLength * cur));
             angle = angle * 180 / Math.PI;
             rotation = (controlY - deleteY > controlX - deleteX) ? (int) (angle) : -(int) (angle);
 

@@ -65,13 +65,13 @@ public class TextSticker extends StickerView {
             // Line height is 90% of descent - top, so lines overlap slightly; the block is centred
             // vertically, and textSize / 3 roughly drops each baseline into the middle of its
             // line.
-            int HEIGHT = (int) Math.ceil(fm.descent - fm.top) * 9 / 10;
+            int lineHeight = (int) Math.ceil(fm.descent - fm.top) * 9 / 10;
             int size = lines.size();
-            int offset = size * HEIGHT;
+            int offset = size * lineHeight;
             for (int i = 0; i < size; i++) {
                 String text = (String) lines.get(i);
-                canvas.drawText(text, center, center - offset / 2 + HEIGHT / 2
-                        + paint.getTextSize() / 3 + i * HEIGHT, paint);
+                canvas.drawText(text, center, center - offset / 2 + lineHeight / 2
+                        + paint.getTextSize() / 3 + i * lineHeight, paint);
             }
         }
     }
@@ -106,31 +106,30 @@ public class TextSticker extends StickerView {
             int offset = 0;
             int length = txt.length();
             while(offset < length) {
-                int size = findLineEnd(p, txt, offset, length, maxWidth);
-                lines.add(txt.substring(offset, size));
-                offset = size;
+                int lineEnd = findLineEnd(p, txt, offset, length, maxWidth);
+                lines.add(txt.substring(offset, lineEnd));
+                offset = lineEnd;
             }
         }
 
         // calculate content & control coordinate
         Paint.FontMetrics fm = paint.getFontMetrics();
-        int HEIGHT = (int) (Math.ceil(fm.descent - fm.top));
+        int lineHeight = (int) (Math.ceil(fm.descent - fm.top));
         // The new content box is a square whose side is the larger of the widest line and the
         // total line height, plus padding, measured at the current paint size.
-        int temp = (int) (Math.max(paint.measureText(longestLine), HEIGHT
+        int newContentSize = (int) (Math.max(paint.measureText(longestLine), lineHeight
                 * lines.size())) + padding;
 
         // Moves the corner icons outward along the sticker's rotated diagonal by half the growth
         // in diagonal length, so resizing stays centred.
         double degree = (rotation + 45) * Math.PI / 180;
-        double x = (temp - contentSize) * SQRT_2 * Math.cos(degree) / 2;
-        double temp1 = (temp - contentSize) * SQRT_2;
-        double y1 = temp1 * Math.sin(degree) / 2;
+        double x = (newContentSize - contentSize) * SQRT_2 * Math.cos(degree) / 2;
+        double y = (newContentSize - contentSize) * SQRT_2 * Math.sin(degree) / 2;
         deleteX = (int) (deleteX - x);
-        deleteY = (int) (deleteY - y1);
+        deleteY = (int) (deleteY - y);
         controlX = (int) (controlX + x);
-        controlY = (int) (controlY + y1);
-        reverseX = (int) (reverseX + y1);
+        controlY = (int) (controlY + y);
+        reverseX = (int) (reverseX + y);
         reverseY = (int) (reverseY - x);
 
         int ctlSize = Math.abs(controlX - deleteX) + iconSize;
@@ -147,16 +146,16 @@ public class TextSticker extends StickerView {
         reverseX += temp2;
         reverseY += temp2;
 
-        Paint.FontMetrics fm2 = p.getFontMetrics();
-        int HEIGHT2= (int) (Math.ceil(fm2.descent - fm2.top));
+        Paint.FontMetrics baseMetrics = p.getFontMetrics();
+        int baseLineHeight= (int) (Math.ceil(baseMetrics.descent - baseMetrics.top));
         // baseSize and minSize are measured with the base text size so that the drawContent
         // scaling ratio stays consistent.
-        int baseSize = (int) (Math.max(p.measureText(longestLine), HEIGHT2
+        int baseTextSide = (int) (Math.max(p.measureText(longestLine), baseLineHeight
                 * lines.size()));
 
-        this.baseSize = baseSize + padding;
-        this.minSize = baseSize / 3 + padding + iconSize;
-        this.contentSize = temp;
+        this.baseSize = baseTextSide + padding;
+        this.minSize = baseTextSide / 3 + padding + iconSize;
+        this.contentSize = newContentSize;
         this.viewSize = ctlSize;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         lp.width = viewSize;
@@ -191,7 +190,7 @@ public class TextSticker extends StickerView {
         return end > length ? length : end;
     }
 
-    public StickerText getStickText() {
+    public StickerText getStickerText() {
         return stickerText;
     }
 
