@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds the header and the refreshable view. k() starts refreshing (header shown, listener called),
- * j() ends it. A touch dragged down further than the threshold while the view is at its top, in
- * mode PULL_FROM_START, starts refreshing when released.
+ * Holds the header and the refreshable view. setRefreshing() starts refreshing (header shown,
+ * listener called), onRefreshComplete() ends it. A touch dragged down further than the threshold
+ * while the view is at its top, in mode PULL_FROM_START, starts refreshing when released.
  */
 public abstract class PullToRefreshBase extends LinearLayout {
 
@@ -87,7 +87,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     }
 
     /** Starts refreshing: shows the header and calls the listener; no-op while refreshing. */
-    public void k() {
+    public void setRefreshing() {
         if (refreshing) {
             return;
         }
@@ -99,7 +99,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     }
 
     /** Refreshing complete: hides the header. */
-    public void j() {
+    public void onRefreshComplete() {
         refreshing = false;
         headerView.setVisibility(View.GONE);
     }
@@ -120,7 +120,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 if (tracking && (pulled || ev.getY() - downY > threshold)) {
                     tracking = false;
-                    k();
+                    setRefreshing();
                 }
                 tracking = false;
                 break;

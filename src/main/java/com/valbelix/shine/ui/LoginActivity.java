@@ -32,7 +32,6 @@ import com.valbelix.shine.ui.view.SnapGuideView;
 import com.valbelix.shine.util.DialogUtil;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -93,10 +92,10 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 					PrefHelper.getInstance(this).putInt("activity_height", h);
 				}
 			}
-			Platform wechatHelper = ShareSDK.getPlatform(Wechat.NAME);
-			wechatHelper.setPlatformActionListener(this);
-			wechatHelper.SSOSetting(true);
-			wechatHelper.authorize();
+			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+			wechat.setPlatformActionListener(this);
+			wechat.SSOSetting(true);
+			wechat.authorize();
 			showProgress("正在授权...");
 			break;
 		case R.id.setting_debug:
@@ -109,9 +108,8 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		if(res != null) {
-			Set<String> keys = res.keySet();
 			Object value = null;
-			for(String key : keys) {
+			for(String key : res.keySet()) {
 				value = res.get(key);
 				Logger.logDebug("key=" + key + ",value=" + value);
 			}
@@ -204,27 +202,26 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 			DialogUtil.dismiss(progressDialog);
 			// Status 0 opens the camera and closes this screen so Back does not return to login;
 			// other failures rely on the server message the base task shows.
-			if(result.status == 0) {
+			if(result.status == TaskResult.STATUS_SUCCESS) {
 				ToastUtil.showToast(context, "登录成功");
-				Intent intent = new Intent(context, CameraActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(context, CameraActivity.class));
 				finish();
-			} else if(result.status == 1) {
+			} else if(result.status == TaskResult.STATUS_ERROR) {
 				ToastUtil.showToast(context, "登录失败");
 			}
 		}
 		
 		protected TaskResult authenticate(String... params) {
-			ShineApi shareApi = new ShineApi(context);
+			ShineApi api = new ShineApi(context);
 			TaskResult result = null;
 			JSONObject response = null;
 			UserInfo user = null;
 			try {
 				// Any exception, including a missing field in data, gives status 1; a non-zero
 				// parsed status is returned as is.
-				response = shareApi.loginWeixin(params[0], params[1]).getJson();
+				response = api.loginWeixin(params[0], params[1]).getJson();
 				result = parseResponse(response);
-				if(result.status == 0) {
+				if(result.status == TaskResult.STATUS_SUCCESS) {
 					JSONObject data = response.getJSONObject("data");
 					String token = data.getString("token");
 					user = new UserInfo(data.getJSONObject("profile"));
@@ -232,11 +229,11 @@ public class LoginActivity extends CommonBaseFragmentActivity implements Handler
 					// already sees the user as logged in.
 					AccountManager.getInstance(context).setToken(token);
 					AccountManager.getInstance(context).setUser(user);
-					return TaskResult.ofData(0, null, user);
+					return TaskResult.ofData(TaskResult.STATUS_SUCCESS, null, user);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = TaskResult.ofStatus(1);
+				result = TaskResult.ofStatus(TaskResult.STATUS_ERROR);
 			}
 			return result;
 		}

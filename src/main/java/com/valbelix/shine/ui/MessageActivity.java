@@ -285,11 +285,11 @@ public class MessageActivity extends BaseFragmentActivity {
 					name = StringUtils.ellipsize(name, 5);
 				} else {
 					float nameWidth = paint.measureText(name + " ");
-					float newWidth = widthLimit - width;
+					float remainingWidth = widthLimit - width;
 					// Keeps the name's share of the width left over, assuming even character
 					// width, minus one for safety. For example, 60px left for a 10-character name
 					// measuring 100px gives 6 - 1 = 5.
-					int length = (int) (newWidth * name.length() / nameWidth) - 1;
+					int length = (int) (remainingWidth * name.length() / nameWidth) - 1;
 					// Never shorter than 5 characters, and a computed length beyond the name falls
 					// back to 5 as well.
 					if(length < 5 || length > name.length())

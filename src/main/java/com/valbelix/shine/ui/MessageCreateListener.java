@@ -34,7 +34,7 @@ class MessageCreateListener implements CallbackTask.Callback {
     public void handleCreateResult(TaskResult result) {
         // The dialog closes on failure too; sharing happens only when the status is 0.
         DialogUtil.dismiss(fragment.progressDialog);
-        if (result.status == 0) {
+        if (result.status == TaskResult.STATUS_SUCCESS) {
             fragment.share((ShareContent) result.data);
         }
     }

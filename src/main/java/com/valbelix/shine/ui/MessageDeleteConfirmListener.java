@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class MessageDeleteConfirmListener implements DialogInterface.OnClickListener {
     final MessageActivity.FragmentMessage fragment;
-    final String message;
+    final String shineId;
 
-    MessageDeleteConfirmListener(MessageActivity.FragmentMessage fragment, String message) {
+    MessageDeleteConfirmListener(MessageActivity.FragmentMessage fragment, String shineId) {
         this.fragment = fragment;
-        this.message = message;
+        this.shineId = shineId;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Confirming runs loadDetail with the message stored in this listener.
-        fragment.loadDetail(message);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Confirming runs loadDetail with the shine id stored in this listener.
+        fragment.loadDetail(shineId);
     }
 }

@@ -24,8 +24,8 @@ class MessageLoadListener implements CallbackTask.Callback {
 
     public void handleMessageResult(TaskResult result) {
         // Loading is ended before the status check so it stops on failure too.
-        fragment.refreshListView.j();
-        if (result.status == 0) {
+        fragment.refreshListView.onRefreshComplete();
+        if (result.status == TaskResult.STATUS_SUCCESS) {
             // Replaces the list with the first page; a refresh broadcast is sent only on
             // success.
             fragment.adapter.setItems((List) result.data);

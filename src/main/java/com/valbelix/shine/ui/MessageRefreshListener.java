@@ -31,7 +31,7 @@ class MessageRefreshListener implements CallbackTask.Callback {
         // appends the next page below the list.
         fragment.refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         fragment.footView.hideFooter();
-        if (result.status == 0) {
+        if (result.status == TaskResult.STATUS_SUCCESS) {
             fragment.adapter.appendItems((List) result.data);
         }
     }

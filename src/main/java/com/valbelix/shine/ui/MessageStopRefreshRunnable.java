@@ -12,6 +12,6 @@ class MessageStopRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.refreshListView.k();
+        fragment.refreshListView.setRefreshing();
     }
 }

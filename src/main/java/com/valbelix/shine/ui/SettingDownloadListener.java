@@ -17,7 +17,7 @@ class SettingDownloadListener implements UmengDownloadListener {
     }
 
     @Override
-    public void OnDownloadUpdate(int i) {
+    public void OnDownloadUpdate(int progress) {
 
     }
 

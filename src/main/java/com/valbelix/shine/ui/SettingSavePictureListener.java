@@ -3,7 +3,7 @@ package com.valbelix.shine.ui;
 import com.valbelix.lib.pref.PrefHelper;
 import com.valbelix.shine.ui.view.SwitchButton;
 
-class SettingSavePictureListener implements SwitchButton.a_2 {
+class SettingSavePictureListener implements SwitchButton.OnCheckedChangeListener {
     final SettingActivity activity;
 
     SettingSavePictureListener(SettingActivity activity) {
@@ -11,8 +11,8 @@ class SettingSavePictureListener implements SwitchButton.a_2 {
     }
 
     @Override
-    public void a(SwitchButton switchButton, boolean flag) {
+    public void onCheckedChanged(SwitchButton switchButton, boolean checked) {
         // Saves the switch state immediately under "save_picture".
-        PrefHelper.getInstance(activity).putBoolean("save_picture", flag);
+        PrefHelper.getInstance(activity).putBoolean("save_picture", checked);
     }
 }

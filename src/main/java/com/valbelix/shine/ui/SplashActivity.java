@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.valbelix.lib.pref.PrefHelper;
@@ -44,7 +45,7 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
         long lastUpdateTime = PrefHelper.getInstance(this).getLong("sticker_type_time", 0L);
         // Refreshes at most once per 24 hours (86,400,000 ms); abs() also triggers a refresh when
         // the stored time lies in the future.
-        if (Math.abs(System.currentTimeMillis() - lastUpdateTime) > 24 * 60 * 60 * 1000) {
+        if (Math.abs(System.currentTimeMillis() - lastUpdateTime) > DateUtils.DAY_IN_MILLIS) {
             new StickerTypeTask(this).execute(new Void[0]);
         }
     }
@@ -63,10 +64,9 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
             }
         }
 
-        boolean isLogin = AccountManager.getInstance(this).isLoggedIn();
         // Without a login, the login screen is shown only when WeChat is installed; otherwise the
         // camera opens directly.
-        if (isLogin) {
+        if (AccountManager.getInstance(this).isLoggedIn()) {
             startActivity(new Intent(this, CameraActivity.class));
         } else if (DeviceUtils.isWeChatInstalled(this)) {
             startActivity(new Intent(this, LoginActivity.class));

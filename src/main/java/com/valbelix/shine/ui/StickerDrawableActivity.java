@@ -42,7 +42,7 @@ public class StickerDrawableActivity extends BaseFragmentActivity implements Vie
         new StickerTypeTask(this).execute(new Void[0]);
 
         setContentView(R.layout.activity_sticker_drawable);
-        tabIndicatorContainer = (View) findViewById(R.id.tab_page_indicator_linear);
+        tabIndicatorContainer = findViewById(R.id.tab_page_indicator_linear);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabPageIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
         tabPageIndicator.setOnPageChangeListener(this);
@@ -96,16 +96,16 @@ public class StickerDrawableActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

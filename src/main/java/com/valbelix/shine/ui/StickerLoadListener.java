@@ -9,10 +9,10 @@ import java.util.List;
 
 class StickerLoadListener implements CallbackTask.Callback {
 
-    final FragmentSticker sticker;
+    final FragmentSticker fragment;
 
-    StickerLoadListener(FragmentSticker sticker) {
-        this.sticker = sticker;
+    StickerLoadListener(FragmentSticker fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -23,20 +23,20 @@ class StickerLoadListener implements CallbackTask.Callback {
     @Override
     public void onPreExecute() {
         // The empty view is shown only while there are no stickers yet.
-        if (sticker.adapter.getCount() <= 0) {
-            sticker.emptyView.setVisibility(View.VISIBLE);
+        if (fragment.adapter.getCount() <= 0) {
+            fragment.emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     public void handleStickerResult(TaskResult result) {
-        sticker.emptyView.setVisibility(View.GONE);
+        fragment.emptyView.setVisibility(View.GONE);
 
         // A status of 0 means success; the list is then reloaded, and an empty reload keeps the
         // current stickers.
-        if (result.status == 0) {
-            List stickers = sticker.loadStickers();
+        if (result.status == TaskResult.STATUS_SUCCESS) {
+            List stickers = fragment.loadStickers();
             if (stickers != null && stickers.size() > 0) {
-                sticker.adapter.setItems(stickers);
+                fragment.adapter.setItems(stickers);
             }
         }
     }

@@ -47,7 +47,7 @@ public class MessageActivityTest extends ShineTestBase {
         waitFor(() -> !pull.isRefreshing());
         assertEquals(10, adapter.getCount());
 
-        pull.k();
+        pull.setRefreshing();
         waitFor(() -> !pull.isRefreshing());
         assertEquals(2, server.requestCount("api/message/list"));
         assertEquals(10, adapter.getCount());

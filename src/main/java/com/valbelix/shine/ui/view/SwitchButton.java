@@ -11,20 +11,19 @@ import android.view.View;
 import com.valbelix.shine.R;
 
 /**
- * An on/off switch: a tap toggles it and tells the listener. The listener's names (a_2.a) are the
- * ones its callers use.
+ * An on/off switch: a tap toggles it and tells the listener.
  */
 public class SwitchButton extends View {
 
 	/**
 	 * Told of each change of the checked state.
 	 */
-	public interface a_2 {
-		void a(SwitchButton switchButton, boolean checked);
+	public interface OnCheckedChangeListener {
+		void onCheckedChanged(SwitchButton switchButton, boolean checked);
 	}
 
 	private boolean checked = false;
-	private a_2 listener;
+	private OnCheckedChangeListener listener;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF rect = new RectF();
 
@@ -38,7 +37,7 @@ public class SwitchButton extends View {
 		setClickable(true);
 	}
 
-	public void setOnCheckedChangeListener(a_2 listener) {
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -49,7 +48,7 @@ public class SwitchButton extends View {
 		this.checked = checked;
 		invalidate();
 		if(listener != null) {
-			listener.a(this, checked);
+			listener.onCheckedChanged(this, checked);
 		}
 	}
 
