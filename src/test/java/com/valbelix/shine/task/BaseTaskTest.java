@@ -39,7 +39,7 @@ public class BaseTaskTest extends ShineTestBase {
         waitFor(() -> task.getStatus() == BackgroundTask.Status.FINISHED);
     }
 
-    /** Job 15: a 401 opens one login dialog; its button logs out and opens the splash. */
+    /** A 401 opens one login dialog; its button logs out and opens the splash. */
     @Test
     public void sessionExpiredOpensOneLoginDialog() throws Exception {
         AccountManager.getInstance(app).setToken("bad");

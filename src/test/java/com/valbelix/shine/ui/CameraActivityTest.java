@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest extends ShineTestBase {
 
-    /** Job 3, back camera: JPEG saved to album (scanned) or temp file, editor opens at once; back again, shutters reopen, no second editor. */
+    /** Back camera: JPEG saved to album (scanned) or temp file, editor opens at once; back again, shutters reopen, no second editor. */
     @Test
     public void backCameraPhotoIsSavedAndEdited() throws Exception {
         ActivityController<CameraActivity> controller = open(true);
@@ -75,7 +75,7 @@ public class CameraActivityTest extends ShineTestBase {
         }
     }
 
-    /** Job 3, front camera: Robolectric's TextureView gives no frame, so the capture fails with its toast. */
+    /** Front camera: Robolectric's TextureView gives no frame, so the capture fails with its toast. */
     @Test
     public void frontCameraWithoutFrameToastsAndReopens() throws Exception {
         CameraActivity a = open(true).get();
@@ -92,7 +92,7 @@ public class CameraActivityTest extends ShineTestBase {
         assertShutters(a, true);
     }
 
-    /** Job 4: the light cycles the supported modes with its icon; the switch needs a front camera. */
+    /** The light cycles the supported modes with its icon; the switch needs a front camera. */
     @Test
     public void switchCameraAndCycleFlash() throws Exception {
         CameraActivity a = open(false).get();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest extends ShineTestBase {
 
-    /** Job 5: a bad pick toasts; a good one (decoded 200x300, frame covers rows 50..250) is cropped and edited. */
+    /** A bad pick toasts; a good one (decoded 200x300, frame covers rows 50..250) is cropped and edited. */
     @Test
     public void pickCropAndEdit() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();

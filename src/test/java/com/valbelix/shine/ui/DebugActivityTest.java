@@ -42,7 +42,7 @@ public class DebugActivityTest extends ShineTestBase {
         return debug;
     }
 
-    /** Job 14: the current API shows and the dialog item switches it; no logout from the login screen. */
+    /** The current API shows and the dialog item switches it; no logout from the login screen. */
     @Test
     public void switchApiFromHosts() {
         login();

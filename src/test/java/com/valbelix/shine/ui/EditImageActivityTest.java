@@ -67,7 +67,7 @@ public class EditImageActivityTest extends ShineTestBase {
         return a;
     }
 
-    @Test // job 9: the chosen seconds show on the menu and go with the share
+    @Test // the chosen seconds show on the menu and go with the share
     public void chosenSecondsShowOnMenuAndGoWithUpload() throws Exception {
         EditImageActivity a = save();
         TextView timeButton = (TextView) a.menuView.getChildAt(2);
@@ -81,7 +81,7 @@ public class EditImageActivityTest extends ShineTestBase {
         assertEquals(10, server.sharesCreated().get(0).getInt("type"));
     }
 
-    @Test // job 10 without WeChat: the picture goes to the album only
+    @Test // without WeChat the picture goes to the album only
     public void withoutWeChatSavesToAlbum() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Shine");
         int before = dir.isDirectory() ? dir.list().length : 0;
@@ -95,7 +95,7 @@ public class EditImageActivityTest extends ShineTestBase {
         assertEquals(0, server.requestCount("api/upload/token"));
     }
 
-    @Test // job 10 with WeChat: image and mosaic thumb uploaded, share made and sent to a friend
+    @Test // with WeChat: image and mosaic thumb uploaded, share made and sent to a friend
     public void withWeChatUploadsMosaicThumbAndShares() throws Exception {
         EditImageActivity a = save();
         a.titleView.rightImage.performClick();
@@ -130,7 +130,7 @@ public class EditImageActivityTest extends ShineTestBase {
         wechat.share(null);
     }
 
-    @Test // job 10: with the server gone the save toasts its failure
+    @Test // with the server gone the save toasts its failure
     public void failedUploadToasts() throws Exception {
         EditImageActivity a = save();
         server.stop();

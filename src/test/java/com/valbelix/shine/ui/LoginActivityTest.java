@@ -28,7 +28,7 @@ public class LoginActivityTest extends ShineTestBase {
         return login;
     }
 
-    /** Job 2: WeChat authorises, the server signs in, token and user are stored, the camera opens. */
+    /** WeChat authorises, the server signs in, token and user are stored, the camera opens. */
     @Test
     public void loginStoresSessionAndOpensCamera() throws Exception {
         ShareSDK.getPlatform(Wechat.NAME).getDb().putToken("wx-code");

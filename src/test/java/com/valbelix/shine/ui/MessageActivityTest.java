@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest extends ShineTestBase {
 
-    /** Guards job 11: first page after 300 ms, pull replaces, end of list appends, a row shares to WeChat. */
+    /** First page after 300 ms, pull replaces, end of list appends, a row shares to WeChat. */
     @Test
     public void loadsPagesAndSharesRow() throws Exception {
         login();

@@ -57,7 +57,7 @@ public class SettingActivityTest extends ShineTestBase {
         return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 13: the stored user's name and avatar show; the save-picture switch is stored. */
+    /** The stored user's name and avatar show; the save-picture switch is stored. */
     @Test
     public void showsUserAndStoresSavePicture() throws Exception {
         login();

@@ -27,7 +27,7 @@ public class SplashActivityTest extends ShineTestBase {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 1: size stored once, sticker types refreshed at most daily, login or camera opened. */
+    /** Size stored once, sticker types refreshed at most daily, login or camera opened. */
     @Test
     public void startStoresSizeRefreshesTypesDailyAndRoutes() throws Exception {
         PrefHelper prefs = PrefHelper.getInstance(app);

@@ -44,7 +44,7 @@ public class StickerDrawableActivityTest extends ShineTestBase {
         return new Sticker(new JSONObject().put("url", url));
     }
 
-    @Test // job 6: stored tabs, cached then served groups after the recent one, a cached pick placed and made recent
+    @Test // stored tabs, cached then served groups after the recent one, a cached pick placed and made recent
     public void pickedStickerIsPlacedAndMadeRecent() throws Exception {
         PrefHelper.getInstance(app).putString("sticker_type", "[{\"id\":2,\"name\":\"表情\"},{\"id\":1,\"name\":\"热门\"}]");
         PrefHelper.getInstance(app).putString("sticker_2", "[{\"className\":\"缓存\",\"files\":[]}]");
@@ -79,7 +79,7 @@ public class StickerDrawableActivityTest extends ShineTestBase {
         assertEquals(Arrays.asList(url, old), Arrays.asList(((Sticker) recent.get(0)).url, ((Sticker) recent.get(1)).url));
     }
 
-    @Test // job 6: without stored types the tabs come from the StickerType.txt asset
+    @Test // without stored types the tabs come from the StickerType.txt asset
     public void tabsFromAssetWithoutStoredTypes() throws Exception {
         synchronized (server) { // the type refresh can't store the server's types first
             StickerDrawableActivity a = Robolectric.buildActivity(StickerDrawableActivity.class).setup().get();

@@ -45,7 +45,7 @@ public class StickerTextActivityTest extends ShineTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
     }
 
-    @Test // job 7: a coloured text sticker is added; tapping it when selected edits it
+    @Test // a coloured text sticker is added; tapping it when selected edits it
     public void textStickerAddedAndEdited() throws Exception {
         EditImageActivity edit = EditImageActivityTest.open(app);
         ((ViewGroup) edit.menuView).getChildAt(1).performClick();
@@ -76,7 +76,7 @@ public class StickerTextActivityTest extends ShineTestBase {
         assertEquals(app.getResources().getColor(R.color.shape_blue), sticker.getStickerText().color);
     }
 
-    @Test // job 7: blank text closes without a result
+    @Test // blank text closes without a result
     public void blankTextCancels() throws Exception {
         StickerTextActivity t = type(new Intent(app, StickerTextActivity.class), "  \n ", R.id.shape_view_green);
         assertTrue(t.isFinishing());
@@ -84,7 +84,7 @@ public class StickerTextActivityTest extends ShineTestBase {
         assertNull(shadowOf(t).getResultIntent());
     }
 
-    @Test // job 7: an edit coming back to a recreated editor, whose stickers are gone, changes nothing
+    @Test // an edit coming back to a recreated editor, whose stickers are gone, changes nothing
     public void editReturningToRecreatedEditorIsDropped() throws Exception {
         EditImageActivity edit = EditImageActivityTest.open(app);
         StickerText text = new StickerText();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnreadBadgeTest extends ShineTestBase {
 
-    /** Guards job 12: the unread count shows on both badges and reading the messages clears it. */
+    /** The unread count shows on both badges and reading the messages clears it. */
     @Test
     public void badgesShowUnreadUntilMessagesRead() throws Exception {
         login();

@@ -53,7 +53,7 @@ public class StickerViewTest extends ShineTestBase {
         return (FrameLayout.LayoutParams) s.getLayoutParams();
     }
 
-    @Test // job 8: body moves, control scales, reverse flips, delete removes; one selected; empty space deselects
+    @Test // body moves, control scales, reverse flips, delete removes; one selected; empty space deselects
     public void touchMovesScalesFlipsDeletesAndSelects() throws Exception {
         DrawableSticker one = add();
         DrawableSticker two = add();
